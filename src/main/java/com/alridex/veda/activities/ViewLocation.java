@@ -56,8 +56,8 @@ public class ViewLocation extends AppCompatActivity implements OnMapReadyCallbac
             // The stored theme color is darkened for the status bar.
             int darkerColor = Color.parseColor(primaryColor);
             ColorGenerator colorGenerator = new ColorGenerator(darkerColor);
-            darkerColor = colorGenerator.generateDarkColor();
-            window.setStatusBarColor(Color.HSVToColor(darkerColor));
+            float[] darker = colorGenerator.generateDarkColor();
+            window.setStatusBarColor(Color.HSVToColor(darker));
         }
 
         initialize();
