@@ -750,10 +750,10 @@ public class AbsentNote extends AppCompatActivity implements View.OnClickListene
         // JsonArrays.
         new SendAttendanceNote().getAttendanceNote(appUserId, causeText, detailText, new Utilities(this).convertAbsentNoteDate(from), new Utilities(this).convertAbsentNoteDate(to), prepareImageArray(imageUrl), prepareCaptionArray(), publicKey, (result, message) -> {
             new GetAttendanceNote().getAttendanceNoteFromServer(appUserId, publicKey, (result1, attendanceNote) -> {
-                // The refreshed notes go into this local list and onto the adapter. The
-                // attendanceModelList field and the cached preference are not updated here.
-                List<AttendanceModel> attendanceModelList = new ArrayList<>();
+                // The refreshed notes replace the attendanceModelList field and go onto the adapter.
+                // The cached preference is not updated here.
                 if (result1.equals("true")) {
+                    attendanceModelList.clear();
                     //clear caption
                     captionList.clear();
                     addedImagePaths.clear();
@@ -785,6 +785,7 @@ public class AbsentNote extends AppCompatActivity implements View.OnClickListene
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    setLayoutVisibility();
                 }
             });
             // This runs right after the send callback, without waiting for the refetch started

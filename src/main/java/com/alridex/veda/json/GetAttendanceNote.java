@@ -1,0 +1,45 @@
+package com.alridex.veda.json;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.alridex.veda.Constants.AppConstants;
+import com.alridex.veda.helper.AppController;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Asks the school server for the student's leave notes. */
+public class GetAttendanceNote {
+    public interface AttendanceNoteHolder {
+        /** result is "true" with the notes as a JSON array; otherwise "false" and the reason. */
+        void setAttendanceNote(String result, String attendanceNote);
+    }
+
+    public void getAttendanceNoteFromServer(String appUserId, String publicKey, AttendanceNoteHolder holder) {
+        String url = "https://www.school-app.example/school/json/leave_notes";
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+                response -> {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        holder.setAttendanceNote(jsonObject.getString("status"), jsonObject.getString("message"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        holder.setAttendanceNote("false", e.getMessage());
+                    }
+                },
+                error -> holder.setAttendanceNote("false", String.valueOf(error.getMessage()))) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("app_id", AppConstants.appId);
+                params.put("app_user_id", appUserId);
+                params.put("public_key", publicKey);
+                return params;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(stringRequest);
+    }
+}
