@@ -2,6 +2,7 @@ package com.alridex.veda.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.alridex.shree_bajrabarahi_secondary_school.R;
+import com.alridex.veda.Utilities.Utilities;
 import com.alridex.veda.model.AssignmentFile;
 import com.alridex.veda.model.AttendanceModel;
 
@@ -49,23 +51,23 @@ public class AbsentNoteListAdapter extends RecyclerView.Adapter<AbsentNoteListAd
         holder.attachments.removeAllViews();
         for (AssignmentFile file : model.getImageList()) {
             TextView item = (TextView) LayoutInflater.from(context).inflate(R.layout.absent_note_attachment_item, holder.attachments, false);
-            String url = file.getFile();
-            item.setText(file.getCaption().isEmpty() ? url.substring(url.lastIndexOf('/') + 1) : file.getCaption());
-            item.setOnClickListener(v -> openFile(url));
+            Uri uri = Uri.parse(file.getFile());
+            item.setText(file.getCaption().isEmpty() ? uri.getLastPathSegment() : file.getCaption());
+            item.setOnClickListener(v -> openFile(uri));
             holder.attachments.addView(item);
         }
     }
 
-    private void openFile(String url) {
-        if (url.toLowerCase().endsWith(".pdf")) {
+    private void openFile(Uri uri) {
+        if (Utilities.checkFileType(uri).equals(".pdf")) {
             Intent intent = new Intent().setClassName(context, VIEW_PDF);
-            intent.putExtra("pdfPath", url);
+            intent.putExtra("pdfPath", uri.toString());
             intent.putExtra("isDownload", true);
             context.startActivity(intent);
         } else {
             ImageView imageView = new ImageView(context);
             imageView.setAdjustViewBounds(true);
-            Glide.with(context).load(url).into(imageView);
+            Glide.with(context).load(uri).into(imageView);
             new AlertDialog.Builder(context).setView(imageView).setPositiveButton(R.string.ok, null).show();
         }
     }

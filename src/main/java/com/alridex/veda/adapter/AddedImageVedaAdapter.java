@@ -24,7 +24,7 @@ import java.util.List;
  * whose result (request 126) the activity's onActivityResult takes.
  */
 public class AddedImageVedaAdapter extends RecyclerView.Adapter<AddedImageVedaAdapter.ViewHolder> {
-    public static final int PICK_FILE = 126;
+    private static final int PICK_FILE = 126;
     private final Activity activity;
     private final boolean canAdd;
     private final List<Object> imagePaths = new ArrayList<>();
@@ -62,7 +62,7 @@ public class AddedImageVedaAdapter extends RecyclerView.Adapter<AddedImageVedaAd
             });
             return;
         }
-        Uri uri = imagePaths.get(position) instanceof Uri ? (Uri) imagePaths.get(position) : Uri.parse(String.valueOf(imagePaths.get(position)));
+        Uri uri = (Uri) imagePaths.get(position);
         holder.name.setText(uri.getLastPathSegment());
         holder.itemView.setOnClickListener(null);
         if (Utilities.checkFileType(uri).equals(".pdf")) {

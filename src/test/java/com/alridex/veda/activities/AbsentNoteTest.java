@@ -2,6 +2,7 @@ package com.alridex.veda.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +87,7 @@ public class AbsentNoteTest {
         AbsentNote activity = open("aarav");
         TestSupport.idleMainUntil(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getItemCount() == 2, 10000);
         assertEquals(View.VISIBLE, list(activity).getVisibility());
-        assertEquals(false, placeholderShown(activity));
+        assertFalse(placeholderShown(activity));
     }
 
     @Test
@@ -153,6 +154,6 @@ public class AbsentNoteTest {
         }
         assertTrue(latestMessage(), latestMessage().startsWith("Your leave note for 2 days"));
         assertEquals(1, list(activity).getAdapter().getItemCount());
-        assertEquals(false, placeholderShown(activity));
+        assertFalse(placeholderShown(activity));
     }
 }
