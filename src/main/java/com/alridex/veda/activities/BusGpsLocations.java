@@ -263,6 +263,7 @@ public class BusGpsLocations extends AppCompatActivity implements OnMapReadyCall
                                 }
 
                                 if (!busRouteName2.contains("Walking")) {
+                                    shiftSwitcher = "evening";
                                     selectedBusNameEvening = sharedPreferences.getString("gps_route_id_evening" + userNameSharedPref, "");
                                     getRouteList(username, gpsKey);
                                 }
