@@ -22,10 +22,10 @@ public class BusArea implements Area {
     @Override
     public void register(SchoolServer s) {
         s.route(SchoolServer.SCHOOL, "/school/json/gps_details", request -> {
+            if (!request.param("app_id").equals(s.appId())) return Reply.notFound();
             JsonObject reply = new JsonObject();
             JsonObject student = s.student(request.param("app_user_id"), request.param("public_key"));
             JsonElement routes = s.data().getAsJsonObject("bus_routes").get(request.param("app_user_id"));
-            if (!request.param("app_id").equals(s.appId())) return Reply.notFound();
             if (student == null) {
                 reply.addProperty("status", "false");
                 reply.addProperty("message", "Your session is not valid, please log in again");
