@@ -63,10 +63,13 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemSelecte
     private RelativeLayout no_data_placeholder;
     /**
      * offset counts individual items already received, not date groups. The scroll listener asks
-     * for another page only while counter is 0, and both a page request and a reload set it to 1.
+     * for another page only while counter is 0, and both a page request and a reload set it to 1;
+     * a reply with items sets it back to 0.
      */
     private int offset = 0;
     private int counter = 0;
+    /** Counts reloads, so that replies to requests made before the latest one are dropped. */
+    private int reloads = 0;
 
 
     public NotesFragment() {
@@ -230,7 +233,9 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemSelecte
                     counter = 1;
                     offsetCount = "0";
                     readingMaterialsList.clear();
+                    reloads++;
                 } else {dialogBox.dismiss();}
+                final int reload = reloads;
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                 String app_user_id = prefs.getString("app_user_id", "");
                 prefs.getString("publicKey", "");
@@ -240,6 +245,8 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemSelecte
                     @Override
                     public void onResponse(@NonNull Call<Object> call, @NonNull Response<Object> response) {
                         dialogBox.dismiss();
+                        // A reply to a request made before the latest reload is for a list no longer shown.
+                        if (reload != reloads) return;
                         try {
                             JSONObject jsonObject = new JSONObject(new Gson().toJson(response.body()));
                             if (jsonObject.getString("status").equalsIgnoreCase("false")) {
@@ -259,6 +266,7 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemSelecte
                                 }
                                 NotesFragment.this.offset += count;
                                 if (dataList.size() > 0) {
+                                    counter = 0;
                                     if (readingMaterialsList.size() > 0) {
                                         for (AssignmentListOfDataModel dataItem : dataList) {
                                             // compared against the last loaded group only
