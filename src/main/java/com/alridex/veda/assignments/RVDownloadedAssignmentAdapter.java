@@ -64,7 +64,6 @@ public class RVDownloadedAssignmentAdapter extends RecyclerView.Adapter<RVDownlo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Named by class name: the activity is compiled apart from this adapter.
                 Intent intent = new Intent(context, ViewPdf_Offline.class);
                 intent.putExtra("pdfPath", file.getAbsolutePath());
                 context.startActivity(intent);
