@@ -92,7 +92,7 @@ public class NotificationFragmentV2 extends Fragment {
         // Window.setStatusBarColor exists only from Lollipop (API 21). On older devices the status
         // bar keeps its default colour.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int darkColor = new ColorGenerator(Color.parseColor(primaryColor)).generateDarkColor();
+            float[] darkColor = new ColorGenerator(Color.parseColor(primaryColor)).generateDarkColor();
             window.setStatusBarColor(Color.HSVToColor(darkColor));
         }
     }
