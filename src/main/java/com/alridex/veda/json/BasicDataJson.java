@@ -3,6 +3,7 @@ package com.alridex.veda.json;
 import com.alridex.veda.Constants.AppConstants;
 import com.alridex.veda.Utilities.Utilities;
 import com.alridex.veda.helper.AppController;
+import com.alridex.veda.interfaces.CalendarDataHolder;
 import com.alridex.veda.interfaces.GalleryDataHolder;
 import com.alridex.veda.interfaces.StaffDataHolder;
 import com.alridex.veda.interfaces.TimelineDataHolder;
@@ -26,6 +27,11 @@ public class BasicDataJson {
 
     public void staffJsonRequest(StaffDataHolder holder) {
         request("staff", holder::setStaffDataHolder);
+    }
+
+    /** The calendar categories whose notifications the school has turned on. */
+    public void calendarJsonSettingsRequest(CalendarDataHolder holder) {
+        request("calendarSettings", holder::setCalendarDataHolder);
     }
 
     private void request(String what, Response.Listener<String> listener) {
