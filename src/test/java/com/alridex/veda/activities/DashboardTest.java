@@ -29,6 +29,7 @@ import com.alridex.veda.fragment.calendar.EnglishCalendarFragment;
 import com.alridex.veda.fragment.calendar.NepaliCalendarFragment;
 import com.alridex.veda.services.LogOutValidationService;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Map;
 
 import stubs.server.SchoolServer;
 
@@ -171,6 +173,14 @@ public class DashboardTest {
     private boolean student3Seen() {
         JsonObject n = server.data().getAsJsonArray("notifications").get(2).getAsJsonObject();
         return n.get("seen").getAsBoolean();
+    }
+
+    @Test
+    public void homeTabShowsTheServersTimeline() throws Exception {
+        ListView timeline = start().findViewById(R.id.lvTimeline);
+        JsonArray posts = server.data().getAsJsonArray("timeline");
+        idleMainUntil(() -> timeline.getAdapter() != null && timeline.getAdapter().getCount() == posts.size(), 10000);
+        assertEquals(posts.get(0).getAsJsonObject().get("title").getAsString(), ((Map<?, ?>) timeline.getAdapter().getItem(0)).get("title"));
     }
 
     @Test
