@@ -11,8 +11,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 public class AccountsArea implements Area {
     private static final String JSON = "/school/json/";
@@ -117,9 +119,9 @@ public class AccountsArea implements Area {
         return status("true", marked + " notifications seen");
     }
 
-    private static Reply photo(SchoolServer s, Request r) throws java.io.IOException {
+    private static Reply photo(SchoolServer s, Request r) throws IOException {
         String name = r.path.substring(PHOTOS.length());
-        for (java.util.Map.Entry<String, JsonElement> e : s.data().getAsJsonObject("student_photos").entrySet()) {
+        for (Map.Entry<String, JsonElement> e : s.data().getAsJsonObject("student_photos").entrySet()) {
             if (e.getValue().getAsString().equals(name)) {
                 File file = new File(System.getProperty("school.data", "stubs/data"), "photos/" + name);
                 return new Reply(200, "image/png", Files.readAllBytes(file.toPath()));

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Before;
@@ -48,11 +49,16 @@ public class StartApp {
         for (int i = 0; next != null && i < 3; i++) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
-            TestSupport.idleMainUntil(() -> true, 3000);
-            Thread.sleep(2000);
-            TestSupport.idleMainUntil(() -> true, 1000);
+            settle(3000);
             save(activity, i + "-" + type.getSimpleName() + ".png");
             next = shadowOf(activity).getNextStartedActivity();
+        }
+    }
+
+    /** Runs the main looper for a while, so that the server's replies arrive and show. */
+    private static void settle(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
