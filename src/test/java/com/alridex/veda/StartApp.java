@@ -27,8 +27,8 @@ import java.io.OutputStream;
 
 /**
  * Starts the app as a user would: the school server stand-in, then the manifest's launcher activity and whatever it
- * opens over itself, each saved as a screenshot in target/screenshots/. Runs with the other tests; alone:
- * mvn -B test -Dtest=StartApp
+ * opens over itself, each saved as a screenshot in target/screenshots/. Not in the default test run (surefire runs the
+ * *Test classes): mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
