@@ -33,11 +33,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.Map;
 
+import java.util.ArrayList;
+import java.util.List;
 import stubs.server.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,14 +57,23 @@ public class DashboardTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     private SchoolServer server;
+    private final List<ActivityController<Dashboard>> dashboards = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.server();
     }
 
+    /** Destroys the Dashboards a test started: a resumed one would hear later tests' broadcasts. */
+    @After
+    public void tearDown() {
+        for (ActivityController<Dashboard> dashboard : dashboards) dashboard.pause().stop().destroy();
+    }
+
     private Dashboard start() {
-        return Robolectric.buildActivity(Dashboard.class).setup().get();
+        ActivityController<Dashboard> dashboard = Robolectric.buildActivity(Dashboard.class).setup();
+        dashboards.add(dashboard);
+        return dashboard.get();
     }
 
     private JsonObject student(String appUserId) {

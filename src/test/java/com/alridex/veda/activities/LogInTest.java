@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,11 +67,13 @@ public class LogInTest {
         assertEquals("101", registrations.get(0).getAsJsonObject().get("app_user_id").getAsString());
         assertEquals(prefs.getString("registration_id", ""), registrations.get(0).getAsJsonObject().get("registration_id").getAsString());
 
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, next).setup().get();
+        ActivityController<Dashboard> controller = Robolectric.buildActivity(Dashboard.class, next).setup();
+        Dashboard dashboard = controller.get();
         ((ViewPager) dashboard.findViewById(R.id.dashboardViewPager)).setCurrentItem(3);
         CircleImageView photo = dashboard.findViewById(R.id.ivStudent);
         idleMainUntil(() -> photo.getDrawable() != null, 10000);
         assertEquals(2, ((TabLayout) dashboard.findViewById(R.id.tlNotification)).getTabCount());
+        controller.pause().stop().destroy(); // a resumed Dashboard would hear later tests' broadcasts
     }
 
     @Test

@@ -24,11 +24,13 @@ import com.alridex.veda.TestSupport;
 import com.alridex.veda.helper.StudentAccountHelper;
 import com.alridex.veda.services.BirthdayReminderServices;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,14 +47,23 @@ public class MenuTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     private SchoolServer server;
+    private final List<ActivityController<Dashboard>> dashboards = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.server();
     }
 
+    /** Destroys the Dashboards a test started: a resumed one would hear later tests' broadcasts. */
+    @After
+    public void tearDown() {
+        for (ActivityController<Dashboard> dashboard : dashboards) dashboard.pause().stop().destroy();
+    }
+
     private Dashboard menuTab() {
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        ActivityController<Dashboard> controller = Robolectric.buildActivity(Dashboard.class).setup();
+        dashboards.add(controller);
+        Dashboard dashboard = controller.get();
         ((ViewPager) dashboard.findViewById(R.id.dashboardViewPager)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         return dashboard;
