@@ -1,7 +1,5 @@
 package com.alridex.veda.json;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.StringRequest;
 import com.alridex.veda.Constants.AppConstants;
 import com.alridex.veda.helper.AppController;
 
@@ -22,8 +20,10 @@ public class AppreciationListJson {
     }
 
     public void requestAppreciationList(String appUserId, String publicKey, AppreciationListListener listener) {
-        String url = "https://www.school-app.example/school/json/appreciation/" + AppConstants.appId;
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+        Map<String, String> params = new HashMap<>();
+        params.put("app_user_id", appUserId);
+        params.put("public_key", publicKey);
+        AppController.getInstance().addToRequestQueue(new SchoolFormRequest("appreciation/" + AppConstants.appId, params,
                 response -> {
                     try {
                         listener.onResult(new JSONObject(response).getString("status"), response);
@@ -31,15 +31,6 @@ public class AppreciationListJson {
                         listener.onResult("false", response);
                     }
                 },
-                error -> listener.onResult("false", String.valueOf(error))) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("app_user_id", appUserId);
-                params.put("public_key", publicKey);
-                return params;
-            }
-        };
-        AppController.getInstance().addToRequestQueue(stringRequest);
+                error -> listener.onResult("false", String.valueOf(error))));
     }
 }

@@ -3,8 +3,6 @@ package com.alridex.veda.json;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.StringRequest;
 import com.alridex.shree_bajrabarahi_secondary_school.R;
 import com.alridex.veda.helper.AppController;
 
@@ -33,8 +31,15 @@ public class ComplainSenderJson {
 
     public void sendComplain(String type, String title, String description, String section, String createdBy,
                              String publicKey, List<String> files, ComplainSentListener listener) {
-        String url = "https://www.school-app.example/school/json/complain";
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+        Map<String, String> params = new HashMap<>();
+        params.put("type", type);
+        params.put("title", title);
+        params.put("description", description);
+        params.put("section", section);
+        params.put("created_by", createdBy);
+        params.put("public_key", publicKey);
+        if (!files.isEmpty()) params.put("files", TextUtils.join(",", files));
+        AppController.getInstance().addToRequestQueue(new SchoolFormRequest("complain", params,
                 response -> {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -43,20 +48,6 @@ public class ComplainSenderJson {
                         listener.onResult("false", context.getString(R.string.complaint_not_sent));
                     }
                 },
-                error -> listener.onResult("false", context.getString(R.string.complaint_not_sent))) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("type", type);
-                params.put("title", title);
-                params.put("description", description);
-                params.put("section", section);
-                params.put("created_by", createdBy);
-                params.put("public_key", publicKey);
-                if (!files.isEmpty()) params.put("files", TextUtils.join(",", files));
-                return params;
-            }
-        };
-        AppController.getInstance().addToRequestQueue(stringRequest);
+                error -> listener.onResult("false", context.getString(R.string.complaint_not_sent))));
     }
 }

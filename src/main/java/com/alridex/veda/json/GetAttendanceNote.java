@@ -1,7 +1,5 @@
 package com.alridex.veda.json;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.StringRequest;
 import com.alridex.veda.Constants.AppConstants;
 import com.alridex.veda.helper.AppController;
 
@@ -19,8 +17,11 @@ public class GetAttendanceNote {
     }
 
     public void getAttendanceNoteFromServer(String appUserId, String publicKey, AttendanceNoteHolder holder) {
-        String url = "https://www.school-app.example/school/json/leave_notes";
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+        Map<String, String> params = new HashMap<>();
+        params.put("app_id", AppConstants.appId);
+        params.put("app_user_id", appUserId);
+        params.put("public_key", publicKey);
+        AppController.getInstance().addToRequestQueue(new SchoolFormRequest("leave_notes", params,
                 response -> {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -30,16 +31,6 @@ public class GetAttendanceNote {
                         holder.setAttendanceNote("false", e.getMessage());
                     }
                 },
-                error -> holder.setAttendanceNote("false", String.valueOf(error.getMessage()))) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("app_id", AppConstants.appId);
-                params.put("app_user_id", appUserId);
-                params.put("public_key", publicKey);
-                return params;
-            }
-        };
-        AppController.getInstance().addToRequestQueue(stringRequest);
+                error -> holder.setAttendanceNote("false", String.valueOf(error.getMessage()))));
     }
 }

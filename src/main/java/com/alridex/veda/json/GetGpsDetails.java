@@ -1,7 +1,5 @@
 package com.alridex.veda.json;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.StringRequest;
 import com.alridex.veda.Constants.AppConstants;
 import com.alridex.veda.helper.AppController;
 import com.alridex.veda.interfaces.GpsDetailsDataHolder;
@@ -16,9 +14,11 @@ import java.util.Map;
 public class GetGpsDetails {
 
     public void getGpsDetails(String appUserId, String publicKey, GpsDetailsDataHolder gpsDetailsDataHolder) {
-        String url = "https://www.school-app.example/school/json/gps_details";
-
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+        Map<String, String> params = new HashMap<>();
+        params.put("app_id", AppConstants.appId);
+        params.put("app_user_id", appUserId);
+        params.put("public_key", publicKey);
+        AppController.getInstance().addToRequestQueue(new SchoolFormRequest("gps_details", params,
                 response -> {
                     try {
                         // the reply is handed on whole: {"status": "true"|"false", "message": ...}
@@ -27,17 +27,7 @@ public class GetGpsDetails {
                         gpsDetailsDataHolder.setGpsDataHolder("false", reply("Could not read the server's reply"));
                     }
                 },
-                error -> gpsDetailsDataHolder.setGpsDataHolder("false", reply("Could not reach the server"))) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("app_id", AppConstants.appId);
-                params.put("app_user_id", appUserId);
-                params.put("public_key", publicKey);
-                return params;
-            }
-        };
-        AppController.getInstance().addToRequestQueue(stringRequest);
+                error -> gpsDetailsDataHolder.setGpsDataHolder("false", reply("Could not reach the server"))));
     }
 
     private static String reply(String message) {

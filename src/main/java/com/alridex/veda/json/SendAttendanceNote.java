@@ -1,7 +1,5 @@
 package com.alridex.veda.json;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.StringRequest;
 import com.google.gson.JsonArray;
 import com.alridex.veda.Constants.AppConstants;
 import com.alridex.veda.helper.AppController;
@@ -21,8 +19,17 @@ public class SendAttendanceNote {
 
     public void getAttendanceNote(String appUserId, String cause, String detail, String absentFrom, String absentTo,
                                   JsonArray images, JsonArray captions, String publicKey, SendStatus sendStatus) {
-        String url = "https://www.school-app.example/school/json/leave_notes/send";
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+        Map<String, String> params = new HashMap<>();
+        params.put("app_id", AppConstants.appId);
+        params.put("app_user_id", appUserId);
+        params.put("public_key", publicKey);
+        params.put("cause", cause);
+        params.put("detail", detail);
+        params.put("absent_from", absentFrom);
+        params.put("absent_to", absentTo);
+        params.put("images", images.toString());
+        params.put("captions", captions.toString());
+        AppController.getInstance().addToRequestQueue(new SchoolFormRequest("leave_notes/send", params,
                 response -> {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -32,22 +39,6 @@ public class SendAttendanceNote {
                         sendStatus.setSendStatus("false", "Could not read the server's reply");
                     }
                 },
-                error -> sendStatus.setSendStatus("false", "Could not reach the server")) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("app_id", AppConstants.appId);
-                params.put("app_user_id", appUserId);
-                params.put("public_key", publicKey);
-                params.put("cause", cause);
-                params.put("detail", detail);
-                params.put("absent_from", absentFrom);
-                params.put("absent_to", absentTo);
-                params.put("images", images.toString());
-                params.put("captions", captions.toString());
-                return params;
-            }
-        };
-        AppController.getInstance().addToRequestQueue(stringRequest);
+                error -> sendStatus.setSendStatus("false", "Could not reach the server")));
     }
 }
