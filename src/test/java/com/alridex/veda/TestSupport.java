@@ -36,7 +36,7 @@ public final class TestSupport {
         throw new AssertionError("timed out waiting on the main looper");
     }
 
-    /** The preferences a login leaves for that student of the server's data. */
+    /** The preferences a login leaves for that student of the server's data (it lays the data anew: change it after). */
     public static void signIn(Context context, String userName) throws Exception {
         for (JsonElement e : server().data().getAsJsonArray("students")) {
             JsonObject s = e.getAsJsonObject();
