@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.alridex.veda.Constants.AppConstants;
 import com.alridex.veda.Utilities.Utilities;
 import com.alridex.veda.helper.AppController;
+import com.alridex.veda.json.SchoolFormRequest;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -39,8 +40,12 @@ public class S3FileUpload {
     }
 
     public void uploadAssignmentVolley(List<String> fileNames, List<File> files, AssignmentFilesUploadedListener listener) {
-        String url = "https://www.school-app.example/school/json/signed_url";
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+        JsonArray names = new JsonArray();
+        for (String name : fileNames) names.add(name);
+        Map<String, String> params = new HashMap<>();
+        params.put("app_id", AppConstants.appId);
+        params.put("file_names", names.toString());
+        AppController.getInstance().addToRequestQueue(new SchoolFormRequest("signed_url", params,
                 response -> {
                     List<S3SignedUrlModel> signedUrls;
                     try {
@@ -58,18 +63,7 @@ public class S3FileUpload {
                     }
                     upload(0, files, signedUrls, listener);
                 },
-                error -> listener.onUploadFailedInitially()) {
-            @Override
-            protected Map<String, String> getParams() {
-                JsonArray names = new JsonArray();
-                for (String name : fileNames) names.add(name);
-                Map<String, String> params = new HashMap<>();
-                params.put("app_id", AppConstants.appId);
-                params.put("file_names", names.toString());
-                return params;
-            }
-        };
-        AppController.getInstance().addToRequestQueue(stringRequest);
+                error -> listener.onUploadFailedInitially()));
     }
 
     private void upload(int position, List<File> files, List<S3SignedUrlModel> signedUrls, AssignmentFilesUploadedListener listener) {

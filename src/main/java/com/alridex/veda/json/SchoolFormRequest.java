@@ -6,10 +6,10 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.Map;
 
 /** A form POST to the school's API (https://www.school-app.example/school/json/...); the reply's text to the listener. */
-class SchoolFormRequest extends StringRequest {
+public class SchoolFormRequest extends StringRequest {
     private final Map<String, String> params;
 
-    SchoolFormRequest(String path, Map<String, String> params, Response.Listener<String> listener,
+    public SchoolFormRequest(String path, Map<String, String> params, Response.Listener<String> listener,
                       Response.ErrorListener errorListener) {
         super(Method.POST, "https://www.school-app.example/school/json/" + path, listener, errorListener);
         this.params = params;
