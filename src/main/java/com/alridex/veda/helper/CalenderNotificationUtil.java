@@ -52,7 +52,7 @@ public class CalenderNotificationUtil {
                 String requestCode = prefs.getString(birthdayKey, String.valueOf((int) (System.currentTimeMillis() / 1000)));
                 prefs.edit().putString(birthdayKey, requestCode).apply();
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(requestCode), intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent.FLAG_UPDATE_CURRENT);
                 ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
                         .set(AlarmManager.RTC_WAKEUP, next.getTimeInMillis(), pendingIntent);
             } catch (Exception e) {
