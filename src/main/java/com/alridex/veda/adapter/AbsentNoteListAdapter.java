@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.alridex.shree_bajrabarahi_secondary_school.R;
 import com.alridex.veda.activities.ViewPDF;
 import com.alridex.veda.Utilities.Utilities;
@@ -66,7 +67,7 @@ public class AbsentNoteListAdapter extends RecyclerView.Adapter<AbsentNoteListAd
         } else {
             ImageView imageView = new ImageView(context);
             imageView.setAdjustViewBounds(true);
-            Glide.with(context).load(uri).into(imageView);
+            Glide.with(context).load(uri).override(Target.SIZE_ORIGINAL).into(imageView);
             new AlertDialog.Builder(context).setView(imageView).setPositiveButton(R.string.ok, null).show();
         }
     }
