@@ -71,9 +71,12 @@ public class SchoolServer {
         for (Area area : Area.all()) area.register(this);
     }
 
-    /** The server of this JVM, started on first use; its data is laid anew from the files on every call. */
+    /**
+     * The server of this JVM, started on first use; its data is laid anew from the files on every call. Each
+     * Robolectric sandbox (another graphics mode makes one) loads this class anew: it starts its own in place of another's.
+     */
     public static synchronized SchoolServer startOnce() throws Exception {
-        if (instance == null || instance.http == null) {
+        if (instance == null || instance.http == null || System.getProperties().get(RUNNING) != instance.http) {
             Object other = System.getProperties().get(RUNNING);
             if (other instanceof HttpServer) ((HttpServer) other).stop(0);
             instance = new SchoolServer(new File(System.getProperty("school.data", "stubs/data")));

@@ -57,7 +57,7 @@ public class BusGpsLocationsTest {
         signIn("aarav");
         JsonObject routes = routes("101");
         BusGpsLocations activity = open();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.shift_controller).getVisibility());
+        TestSupport.idleMainUntil(() -> activity.findViewById(R.id.shift_controller).getVisibility() == View.VISIBLE, 5000);
         String shift = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) > 12 ? "evening" : "morning";
         awaitBus(routes, shift, "2026-01-05 07:00:00");
 
