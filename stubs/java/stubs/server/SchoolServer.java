@@ -76,8 +76,8 @@ public class SchoolServer {
      * Robolectric sandbox (another graphics mode makes one) loads this class anew: it starts its own in place of another's.
      */
     public static synchronized SchoolServer startOnce() throws Exception {
-        if (instance == null || instance.http == null || System.getProperties().get(RUNNING) != instance.http) {
-            Object other = System.getProperties().get(RUNNING);
+        Object other = System.getProperties().get(RUNNING);
+        if (instance == null || instance.http == null || other != instance.http) {
             if (other instanceof HttpServer) ((HttpServer) other).stop(0);
             instance = new SchoolServer(new File(System.getProperty("school.data", "stubs/data")));
             instance.start();
