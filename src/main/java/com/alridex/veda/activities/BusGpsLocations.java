@@ -77,6 +77,7 @@ public class BusGpsLocations extends AppCompatActivity implements OnMapReadyCall
     private String username, gpsKey, UPDATED_LAT = "", UPDATED_LOG = "", UPDATED_TIME = "", LAST_KNOW_LATITUDE = "", LAST_KNOW_LONGITUDE = "", LAST_KNOW_TIME = "";
     private String selectedBusNameMorning, selectedBusNameEvening;
     private Marker marker;
+    private Timer timer;
     private ProgressDialog progressDialog;
     private int markerCount = 0;
     private int positionOfList = 0;
@@ -253,9 +254,13 @@ public class BusGpsLocations extends AppCompatActivity implements OnMapReadyCall
                         if (!username.isEmpty()) {
 
                             // A "Walking" route needs no tracking. The shift toggle is hidden, and
-                            // only the shift without walking gets a bus name and a route request.
+                            // only the shift without walking gets a bus name and a route request;
+                            // with both walking there is no request to wait for.
                             if (busRouteName1.contains("Walking") || busRouteName2.contains("Walking")) {
                                 shiftController.setVisibility(View.GONE);
+                                if (busRouteName1.contains("Walking") && busRouteName2.contains("Walking")) {
+                                    progressDialog.dismiss();
+                                }
 
                                 if (!busRouteName1.contains("Walking")) {
                                     selectedBusNameMorning = sharedPreferences.getString("gps_route_id_morning" + userNameSharedPref, "");
@@ -335,9 +340,10 @@ public class BusGpsLocations extends AppCompatActivity implements OnMapReadyCall
                 new GpsDeviceListHolder() {
                     @Override
                     public void setGPSDeviceList(List<BusGpsLocationModel> gpsBusLocationModelsList1) {
-                        // Replaces the stored model list. Bus names are appended to busNameList,
-                        // so indexOf finds the first matching name.
+                        // Replaces the stored model list and busNameList with this reply's, so
+                        // indexOf gives the bus's position in this list.
                         gpsBusLocationModelsList = gpsBusLocationModelsList1;
+                        busNameList.clear();
                         for (BusGpsLocationModel busGpsLocationModel : gpsBusLocationModelsList1) {
                             busNameList.add(busGpsLocationModel.getBusName());
                         }
@@ -448,10 +454,14 @@ public class BusGpsLocations extends AppCompatActivity implements OnMapReadyCall
 
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPos));
 
-        // Live polling starts 5000 ms after the first marker is placed. The first
-        // getGpsLocationsRepeatedly() runs on an AsyncTask worker; later runs come from the
-        // main-thread handler.
-        new Timer().schedule(new TimerTask() {
+        // Live polling starts 5000 ms after the latest marker is placed, unless onPause cancels the
+        // timer first. The first getGpsLocationsRepeatedly() runs on an AsyncTask worker; later
+        // runs come from the main-thread handler.
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 AsyncTask.execute(runnable);
@@ -522,7 +532,7 @@ public class BusGpsLocations extends AppCompatActivity implements OnMapReadyCall
     /**
      * Fetches the list again and then reposts itself every MINIMUM_UPDATE_TIME (5000 ms). It is
      * posted again even when a fetch fails, so polling stops only through removeCallbacks in
-     * onPause, onBackPressed or the home button.
+     * onPause, onBackPressed or the home button; onResume starts it again.
      */
     private Runnable runnable = new Runnable() {
         @Override
@@ -630,9 +640,21 @@ public class BusGpsLocations extends AppCompatActivity implements OnMapReadyCall
     @Override
     protected void onPause() {
         /* To prevent the gps background location tracks from running in background */
+        if (timer != null) {
+            timer.cancel();
+        }
         handler.removeCallbacks(runnable);
         handler.removeMessages(0);
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Polling stopped in onPause starts again once a bus is on the map.
+        if (markerCount > 0) {
+            handler.postDelayed(runnable, MINIMUM_UPDATE_TIME);
+        }
     }
 
     /**

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -44,6 +45,7 @@ public class BusGpsLocationsTest {
     private SchoolServer server;
     private Application app;
     private GoogleMap map;
+    private ActivityController<BusGpsLocations> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -92,6 +94,33 @@ public class BusGpsLocationsTest {
         activity = open();
         awaitBus(routes, "morning", "2026-01-05 07:00:00");
         assertEquals(View.GONE, activity.findViewById(R.id.shift_controller).getVisibility());
+
+        routes.addProperty("bus_route_morning", "Walking");
+        open();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.idleMainUntil(() -> !progress.isShowing(), 5000);
+        assertTrue(map.getMarkers().isEmpty());
+    }
+
+    @Test
+    public void pollingStopsWhilePausedAndStartsAgainOnResume() throws Exception {
+        signIn("sita");
+        JsonObject routes = routes("102");
+        open();
+        awaitBus(routes, "evening", "2026-01-05 07:00:00");
+        controller.pause();
+        clock("2026-01-05 07:05:00");
+        // past the 5 s (wall time) after which the first update would come
+        long end = System.currentTimeMillis() + 7000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        assertTrue(title().endsWith(Utilities.convertGpsTime("2026-01-05 07:00:00")));
+
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        awaitBus(routes, "evening", "2026-01-05 07:05:00");
     }
 
     @Test
@@ -135,7 +164,8 @@ public class BusGpsLocationsTest {
 
     private BusGpsLocations open() throws Exception {
         map = null;
-        BusGpsLocations activity = Robolectric.buildActivity(BusGpsLocations.class).setup().get();
+        controller = Robolectric.buildActivity(BusGpsLocations.class).setup();
+        BusGpsLocations activity = controller.get();
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
         TestSupport.idleMainUntil(() -> map != null, 2000);
         return activity;
