@@ -181,11 +181,11 @@ public class LogIn extends AppCompatActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void onStart() {
-        // Notifications with action "1000" are only shown while this screen is started.
+    protected void onResume() {
+        // Notifications with action "1000" are only shown while this screen is resumed.
         LocalBroadcastManager.getInstance(this).registerReceiver(mNotificationReceiver,
                 new IntentFilter("1000"));
-        super.onStart();
+        super.onResume();
     }
 
     @Override
@@ -318,14 +318,21 @@ public class LogIn extends AppCompatActivity implements View.OnClickListener,
         final View view = View.inflate(getApplicationContext(), R.layout.dialog_qr_code_scanner, null);
         qrScannerDialog = new Dialog(LogIn.this, R.style.AppTheme);
         qrScannerDialog.setCanceledOnTouchOutside(true);
+        // However the dialog closes (a scan, back, a touch outside), its camera is released.
+        qrScannerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                scannerView.stopCamera();
+            }
+        });
         qrScannerDialog.setContentView(view);
         ImageView crossImageView = view.findViewById(R.id.cross);
 
+        scannerView = (ZXingScannerView) view.findViewById(R.id.scanner_view);
         scannerView.setResultHandler(this);
         scannerView.setAspectTolerance(0.1f);
         scannerView.setAutoFocus(true);
 
-        scannerView = (ZXingScannerView) view.findViewById(R.id.scanner_view);
         crossImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

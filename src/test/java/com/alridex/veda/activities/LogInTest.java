@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,7 +36,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 import de.hdodenhof.circleimageview.CircleImageView;
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.core.CameraWrapper;
 import stubs.server.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,14 +105,41 @@ public class LogInTest {
     }
 
     @Test
-    public void scannedCodeFillsTheUserName() {
+    public void scannedCodeFillsTheUserName() throws Exception {
         LogIn logIn = Robolectric.buildActivity(LogIn.class).setup().get();
         logIn.findViewById(R.id.llScan).performClick();
         Dialog scanner = ShadowDialog.getLatestDialog();
         assertTrue(scanner.isShowing());
+        Camera camera = camera(scanner);
         logIn.handleResult(new Result("sita", null, null, BarcodeFormat.QR_CODE));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("sita", ((EditText) logIn.findViewById(R.id.userNameET)).getText().toString());
         assertFalse(scanner.isShowing());
+        assertTrue(shadowOf(camera).isReleased());
+
+        // closed by back, the scanner releases its camera too
+        logIn.findViewById(R.id.llScan).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        camera = camera(again);
+        again.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(again.isShowing());
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    /** The camera that the dialog's scanner view opened, once it has opened it. */
+    private static Camera camera(Dialog scanner) throws Exception {
+        View view = scanner.findViewById(R.id.scanner_view);
+        Field wrapper = BarcodeScannerView.class.getDeclaredField("mCameraWrapper");
+        wrapper.setAccessible(true);
+        idleMainUntil(() -> {
+            try {
+                return wrapper.get(view) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 5000);
+        return ((CameraWrapper) wrapper.get(view)).mCamera;
     }
 
     @Test
