@@ -183,13 +183,13 @@ public class AbsentNote extends AppCompatActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onStart() {
+    protected void onResume() {
         // Receives only local broadcasts with action "1000", and only while the activity is
-        // started.
+        // resumed.
         LocalBroadcastManager.getInstance(AbsentNote.this).registerReceiver((mNotificationReceiver),
                 new IntentFilter("1000")
         );
-        super.onStart();
+        super.onResume();
     }
 
     @Override

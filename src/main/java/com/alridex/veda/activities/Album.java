@@ -167,10 +167,10 @@ public class Album extends AppCompatActivity implements SwipeRefreshLayout.OnRef
     }
 
     @Override
-    protected void onStart() {
+    protected void onResume() {
         // Paired with the unregister calls in onPause and onStop.
         LocalBroadcastManager.getInstance(this).registerReceiver(mNotificationReceiver, new IntentFilter("1000"));
-        super.onStart();
+        super.onResume();
     }
 
     @Override

@@ -93,6 +93,7 @@ public class Appreciation extends AppCompatActivity {
         // The adapter is null until the first successful parse.
         if(appreciationRecycleViewAdapter!=null)
         appreciationRecycleViewAdapter.notifyDataSetChanged();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mNotificationReceiver, new IntentFilter("1000"));
         super.onResume();
     }
 
@@ -289,12 +290,6 @@ public class Appreciation extends AppCompatActivity {
     }
 
     @Override
-    protected void onStart() {
-        LocalBroadcastManager.getInstance(this).registerReceiver(mNotificationReceiver, new IntentFilter("1000"));
-        super.onStart();
-    }
-
-    @Override
     protected void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mNotificationReceiver);
         super.onPause();
@@ -339,6 +334,7 @@ public class Appreciation extends AppCompatActivity {
                     boolean isLoggedIn = prefs.getBoolean("loggedIn"+user_name, false);
 
                     if (!isLoggedIn) {
+                        btn_send.setEnabled(true);
                         setAlertDialog(getResources().getString(R.string.loginToSendComplaint));
                         return;
                     }

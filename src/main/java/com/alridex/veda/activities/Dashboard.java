@@ -381,21 +381,14 @@ public class Dashboard extends AppCompatActivity implements InitAuthSDKCallback 
     };
 
     /**
-     * Registering the broadcastreceiver on onStart and unregistering on onPause and onStop.
+     * Registering the broadcastreceiver on onResume and unregistering on onPause and onStop.
      */
     @Override
     protected void onStop() {
-        // Broadcasts are received only from onStart until the next onPause. The second unregister
+        // Broadcasts are received only from onResume until the next onPause. The second unregister
         // here has no effect with LocalBroadcastManager.
         super.onStop();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mNotificationReceiver);
-    }
-
-    @Override
-    protected void onStart() {
-        // The action string "1000" must match the one the sender broadcasts.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mNotificationReceiver, new IntentFilter("1000"));
-        super.onStart();
     }
 
     @Override
@@ -423,6 +416,8 @@ public class Dashboard extends AppCompatActivity implements InitAuthSDKCallback 
     @Override
     protected void onResume() {
         super.onResume();
+        // The action string "1000" must match the one the sender broadcasts.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mNotificationReceiver, new IntentFilter("1000"));
     }
 
     private void initializeViews() {

@@ -141,12 +141,12 @@ public class ViewLocation extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     @Override
-    protected void onStart() {
+    protected void onResume() {
         // The receiver listens for local broadcasts with action "1000" and reads the "title" and
         // "message" extras.
         LocalBroadcastManager.getInstance(ViewLocation.this).registerReceiver(mNotificationReceiver,
                 new IntentFilter("1000"));
-        super.onStart();
+        super.onResume();
     }
 
     //unregisters the notification receiver

@@ -168,12 +168,12 @@ public class ViewPDF extends AppCompatActivity implements ImageDownloader.Downlo
     }
 
     @Override
-    protected void onStart() {
+    protected void onResume() {
         // The receiver listens for local broadcasts with action "1000". It is unregistered in both
         // onPause and onStop.
         LocalBroadcastManager.getInstance(ViewPDF.this).registerReceiver(mNotificationReceiver,
                 new IntentFilter("1000"));
-        super.onStart();
+        super.onResume();
     }
 
     //unregisters the notification receiver

@@ -77,12 +77,12 @@ public class ViewPdf_Offline extends AppCompatActivity {
     }
 
     @Override
-    protected void onStart() {
+    protected void onResume() {
         // The receiver listens for action "1000". It is unregistered in both onPause and onStop,
         // so dialogs show only while in the foreground.
         LocalBroadcastManager.getInstance(ViewPdf_Offline.this).registerReceiver(mNotificationReceiver,
                 new IntentFilter("1000"));
-        super.onStart();
+        super.onResume();
     }
 
     //unregisters the notification receiver

@@ -185,14 +185,6 @@ public class NotificationFragmentV2 extends Fragment {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mNotificationReceiver);
     }
 
-    @Override
-    public void onStart() {
-        // Register mNotificationReceiver to receive messages.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mNotificationReceiver,
-                new IntentFilter("1000"));
-        super.onStart();
-    }
-
     protected BroadcastReceiver mNotificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -224,6 +216,9 @@ public class NotificationFragmentV2 extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Register mNotificationReceiver to receive messages.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mNotificationReceiver,
+                new IntentFilter("1000"));
         // The count is reset here too, so returning to this screen clears badges again. The guard
         // skips this when no view exists.
         if(getView() != null){

@@ -180,6 +180,7 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemSelecte
                             Utilities.CustomToast.show(json.getString("message"), Utilities.CustomToast.WARNING);
                         } else {
                             JSONArray data = json.getJSONArray("data");
+                            subjectList.clear();
                             for (int j = 0; j < data.length(); j++) {
                                 JSONObject descData = data.getJSONObject(j);
                                 subjectList.add(descData.getString("subject"));
