@@ -450,7 +450,7 @@ public class Menu extends Fragment implements View.OnClickListener {
                                 progressDialog.setMessage(getResources()
                                         .getString(R.string.loggingOut));
                                 // The progress dialog is shown before the connection check and is
-                                // dismissed in the logout callback.
+                                // dismissed in the logout callback, or at once when offline.
                                 progressDialog.show();
 
                                 Utilities utilities = new Utilities(getContext());
@@ -470,6 +470,7 @@ public class Menu extends Fragment implements View.OnClickListener {
                                     }
                                     logOutSpecificUser(appUserId, userName);
                                 } else {
+                                    progressDialog.dismiss();
                                     PrepareAlertDialog alertDialog = new PrepareAlertDialog();
                                     alertDialog.alertDialogWithoutTitle(getContext(), getResources().getString(R.string.noInternetConnection));
                                 }
@@ -509,28 +510,20 @@ public class Menu extends Fragment implements View.OnClickListener {
                             Utilities utilities = new Utilities(getContext());
                             if (utilities.hasInternetConnection()) {
 
+                                String appUserId = "";
                                 StudentAccountHelper accountHelper = new StudentAccountHelper(getContext());
                                 List<Student> studentList = accountHelper.getStudentList();
                                 for (int i = 0; i < studentList.size(); i++) {
                                     Student student = studentList.get(i);
                                     if (userName.equals(student.getUserName())) {
-                                        getAppUserId(student.getStudentDetails());
+                                        appUserId = getAppUserId(student.getStudentDetails());
                                     }
                                 }
 
-                                // The progress dialog is closed on both success and failure.
-                                new UserUtil().logOutJSON(getActivity(), new UserUtil.LogOutCallBack() {
-                                    @Override
-                                    public void onLogOutSuccess(String response) {
-                                        progressDialog.dismiss();
-                                    }
-
-                                    @Override
-                                    public void onLogOutFailure(String error) {
-                                        progressDialog.dismiss();
-                                    }
-                                });
+                                // The chosen account is logged out; its reply closes the progress dialog.
+                                logOutSpecificUser(appUserId, userName);
                             } else {
+                                progressDialog.dismiss();
                                 PrepareAlertDialog alertDialog = new PrepareAlertDialog();
                                 alertDialog.alertDialogWithoutTitle(getContext(), getResources().getString(R.string.noInternetConnection));
                             }

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
@@ -142,6 +144,22 @@ public class MenuTest {
         assertFalse(prefs.getBoolean("loggedInsita", false));
         assertFalse(hasBirthdayAlarm(alarms));
         assertEquals(Dashboard.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loggingOutOfflineSaysSoAndLeavesNoSpinner() throws Exception {
+        LogInTest.logIn("aarav", "aarav@123");
+        Dashboard dashboard = menuTab();
+        TestSupport.goOffline(dashboard);
+        dashboard.findViewById(R.id.loginOptionIV).performClick();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(context.getString(R.string.noInternetConnection),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertTrue(prefs.getBoolean("loggedInaarav", false));
     }
 
     private static boolean hasBirthdayAlarm(ShadowAlarmManager alarms) {
