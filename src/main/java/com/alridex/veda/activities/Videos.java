@@ -182,8 +182,9 @@ public class Videos extends AppCompatActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String success = (jsonObject.getString("status"));
-                        // Codes are collected and passed on only when status is the string "true".
-                        // JSON errors are only logged.
+                        // Codes are collected only when status is the string "true". JSON errors are
+                        // logged. Whatever was collected is passed on, so a refusal ends the wait
+                        // with the placeholder.
                         if (success.equals("true")) {
                             JSONArray array = jsonObject.getJSONArray("message");
                             for (int i = 0; i < array.length(); i++) {
@@ -193,15 +194,18 @@ public class Videos extends AppCompatActivity {
                                 String videoCode = getVideoCode(jsonObject1.getString("name"));
                                 videoCodeList.add(videoCode);
                             }
-                            //received video codes from server.
-                            videoDataHolder.setVideoDataHolder(videoCodeList);
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    //received video codes from server.
+                    videoDataHolder.setVideoDataHolder(videoCodeList);
                 },
-                Throwable::printStackTrace);
+                error -> {
+                    error.printStackTrace();
+                    videoDataHolder.setVideoDataHolder(videoCodeList);
+                });
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -280,7 +284,11 @@ public class Videos extends AppCompatActivity {
                     // passes the videos collected so far.
                     videoStatus.setVideoStatus(videoList);
                 },
-                Throwable::printStackTrace);
+                error -> {
+                    // A failed request ends the chain; the videos collected so far are passed on.
+                    error.printStackTrace();
+                    videoStatus.setVideoStatus(videoList);
+                });
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
