@@ -683,7 +683,9 @@ public class AbsentNote extends AppCompatActivity implements View.OnClickListene
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // Like an upload error: the wait ends and the compose dialog stays open.
+                        e.printStackTrace();
+                        progressDialog.dismiss();
                     }
 
                     @Override
@@ -750,9 +752,10 @@ public class AbsentNote extends AppCompatActivity implements View.OnClickListene
         // JsonArrays.
         new SendAttendanceNote().getAttendanceNote(appUserId, causeText, detailText, new Utilities(this).convertAbsentNoteDate(from), new Utilities(this).convertAbsentNoteDate(to), prepareImageArray(imageUrl), prepareCaptionArray(), publicKey, (result, message) -> {
             new GetAttendanceNote().getAttendanceNoteFromServer(appUserId, publicKey, (result1, attendanceNote) -> {
-                // The refreshed notes replace the attendanceModelList field and go onto the adapter.
-                // The cached preference is not updated here.
+                // The refreshed notes replace the attendanceModelList field and the cached
+                // preference, and go onto the adapter.
                 if (result1.equals("true")) {
+                    sharedPreferences.edit().putString("attendanceNote" + userName, attendanceNote).apply();
                     attendanceModelList.clear();
                     //clear caption
                     captionList.clear();

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alridex.shree_bajrabarahi_secondary_school.R;
@@ -169,6 +170,25 @@ public class AbsentNoteTest {
         assertTrue(latestMessage(), latestMessage().startsWith("Your leave note for 2 days"));
         assertEquals(1, list(activity).getAdapter().getItemCount());
         assertFalse(placeholderShown(activity));
+        String cached = PreferenceManager.getDefaultSharedPreferences(context).getString("attendanceNotesita", "");
+        assertEquals(1, JsonParser.parseString(cached).getAsJsonArray().size());
+    }
+
+    @Test
+    public void anAttachmentThatCannotBeReadEndsTheWaitAndSendsNothing() throws Exception {
+        AbsentNote activity = open("sita");
+        TestSupport.idleMainUntil(() -> placeholderShown(activity), 10000);
+        Dialog dialog = compose(activity, "Fever", "She stays home", 1, 1);
+        File pdf = new File(context.getCacheDir(), "gone.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4\n".getBytes(StandardCharsets.US_ASCII));
+        attach(activity, dialog, pdf);
+        assertTrue(pdf.delete());
+
+        dialog.findViewById(R.id.send).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.idleMainUntil(() -> !progress.isShowing(), 10000);
+        assertTrue(dialog.isShowing());
+        assertEquals(0, server.data().getAsJsonObject("leave_notes").getAsJsonArray("102").size());
     }
 
     /** Android's own decoder, as the app's host runs it: it reads the file's descriptor in java.io. */
