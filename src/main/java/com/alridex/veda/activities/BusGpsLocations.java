@@ -394,6 +394,10 @@ public class BusGpsLocations extends AppCompatActivity implements OnMapReadyCall
 
                     @Override
                     public void onError() {
+                        // A refused or failed tracker request ends the wait too.
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
                     }
                 });
     }

@@ -144,6 +144,13 @@ public class BusGpsLocationsTest {
         routes("101").addProperty("gps_id_morning", "BA-9-KHA-0000");
         routes("101").addProperty("gps_id_evening", "BA-9-KHA-0000");
         closesWith(open(), "Gps route not assigned");
+
+        // the tracking provider refuses the school's account: the wait ends
+        signIn("aarav");
+        routes("101").addProperty("gps_key", "expired");
+        open();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.idleMainUntil(() -> !progress.isShowing(), 5000);
     }
 
     private void closesWith(BusGpsLocations activity, String message) throws Exception {
