@@ -186,7 +186,7 @@ public class AbsentNote extends AppCompatActivity implements View.OnClickListene
     protected void onResume() {
         // Receives only local broadcasts with action "1000", and only while the activity is
         // resumed.
-        LocalBroadcastManager.getInstance(AbsentNote.this).registerReceiver((mNotificationReceiver),
+        LocalBroadcastManager.getInstance(AbsentNote.this).registerReceiver(mNotificationReceiver,
                 new IntentFilter("1000")
         );
         super.onResume();
@@ -591,7 +591,7 @@ public class AbsentNote extends AppCompatActivity implements View.OnClickListene
                 Uri newUri = Uri.fromFile(new File(path));
                 Log.e("after uri", newUri.toString());
 
-                addedImagePaths.add((newUri));
+                addedImagePaths.add(newUri);
                 captionList.add("");
             }
             // The adapter is handed the whole accumulated list, not only the new entries.
@@ -604,7 +604,7 @@ public class AbsentNote extends AppCompatActivity implements View.OnClickListene
                 Log.e("path is", imagePath);
                 Uri uri = Uri.fromFile(new File(imagePath));
                 Log.e("before uri", uri.toString());
-                addedImagePaths.add((uri));
+                addedImagePaths.add(uri);
                 captionList.add("");
             }
             addedImageVedaAdapter.addImagePaths(addedImagePaths);
@@ -625,7 +625,7 @@ public class AbsentNote extends AppCompatActivity implements View.OnClickListene
 
                     final Uri imageUri = Uri.fromFile(new File(path));
                     if (Utilities.checkFileType(imageUri).equalsIgnoreCase(".pdf") || Utilities.checkFileType(imageUri).equalsIgnoreCase(".png") || Utilities.checkFileType(imageUri).equalsIgnoreCase(".jpg")) {
-                        addedImagePaths.add((imageUri));
+                        addedImagePaths.add(imageUri);
                         captionList.add("");
                         addedImageVedaAdapter.addImagePaths(addedImagePaths);
                     } else {

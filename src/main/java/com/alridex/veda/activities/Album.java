@@ -96,12 +96,12 @@ public class Album extends AppCompatActivity implements SwipeRefreshLayout.OnRef
             mSwipeRefreshLayout.setVisibility(View.GONE);
             no_data_placeholder.setVisibility(View.VISIBLE);
 
-            ImageView no_data_image_holder = (ImageView) no_data_placeholder.findViewById(R.id.no_data_holder_iv);
+            ImageView no_data_image_holder = no_data_placeholder.findViewById(R.id.no_data_holder_iv);
             Glide.with(this).load(R.mipmap.no_images_placeholder).into(no_data_image_holder);
 
-            TextView heading = (TextView) no_data_placeholder.findViewById(R.id.no_data_header);
+            TextView heading = no_data_placeholder.findViewById(R.id.no_data_header);
             heading.setText(R.string.no_gallery_ph_title);
-            TextView body = (TextView) no_data_placeholder.findViewById(R.id.no_data_footer);
+            TextView body = no_data_placeholder.findViewById(R.id.no_data_footer);
             body.setText(R.string.no_gallery_ph_message);
         } else {
             no_data_placeholder.setVisibility(View.GONE);
@@ -180,10 +180,10 @@ public class Album extends AppCompatActivity implements SwipeRefreshLayout.OnRef
     }
 
     private void initializeViews() {
-        toolbar = (Toolbar) findViewById(R.id.albumToolbar);
-        gridView = (GridView) findViewById(R.id.gridView);
-        mSwipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.albumSwipeRefresh);
-        no_data_placeholder = (RelativeLayout) findViewById(R.id.no_data_placeholder);
+        toolbar = findViewById(R.id.albumToolbar);
+        gridView = findViewById(R.id.gridView);
+        mSwipeRefreshLayout = findViewById(R.id.albumSwipeRefresh);
+        no_data_placeholder = findViewById(R.id.no_data_placeholder);
     }
 
     private void configureToolbar() {
@@ -287,7 +287,7 @@ public class Album extends AppCompatActivity implements SwipeRefreshLayout.OnRef
         else{
             // Offline, the spinner keeps turning for 2000 ms before the toast appears and it
             // stops.
-            new Handler().postDelayed((Runnable) () -> {
+            new Handler().postDelayed(() -> {
                 Toast.makeText(Album.this,  getResources().getString(R.string.noInternetConnection), Toast.LENGTH_SHORT).show();
                 mSwipeRefreshLayout.setRefreshing(false);
             },2000);

@@ -142,11 +142,11 @@ public class Appreciation extends AppCompatActivity {
             rvAppreciation.setVisibility(View.GONE);
             no_data_placeholder.setVisibility(View.VISIBLE);
 
-            ImageView no_data_image_holder = (ImageView) no_data_placeholder.findViewById(R.id.no_data_holder_iv);
+            ImageView no_data_image_holder = no_data_placeholder.findViewById(R.id.no_data_holder_iv);
             Glide.with(this).load(R.mipmap.no_data_found_placeholder).into(no_data_image_holder);
-            TextView heading = (TextView) no_data_placeholder.findViewById(R.id.no_data_header);
+            TextView heading = no_data_placeholder.findViewById(R.id.no_data_header);
             heading.setText(R.string.no_appreciations_ph_title);
-            TextView body = (TextView) no_data_placeholder.findViewById(R.id.no_data_footer);
+            TextView body = no_data_placeholder.findViewById(R.id.no_data_footer);
             body.setText(R.string.no_appreciations_ph_message);
         }
     }
@@ -248,11 +248,11 @@ public class Appreciation extends AppCompatActivity {
     }
 
     private void initializeViews() {
-        toolbar = (Toolbar) findViewById(R.id.appreciationToolbar);
-        rvAppreciation = (RecyclerView) findViewById(R.id.rvAppreciation);
+        toolbar = findViewById(R.id.appreciationToolbar);
+        rvAppreciation = findViewById(R.id.rvAppreciation);
         rvAppreciation.setLayoutManager(new LinearLayoutManager(this));
         rvAppreciation.addItemDecoration(new EqualSpacingRecyclerViewItemDecorationLinearLayout());
-        no_data_placeholder = (RelativeLayout) findViewById(R.id.no_data_placeholder);
+        no_data_placeholder = findViewById(R.id.no_data_placeholder);
     }
 
     @Override
@@ -310,15 +310,15 @@ public class Appreciation extends AppCompatActivity {
         builder.setView(dialogView);
 
 //IDs from View
-        TextView tvAppreciationTitle = (TextView) dialogView.findViewById(R.id.tvNewAppreciationTitle);
+        TextView tvAppreciationTitle = dialogView.findViewById(R.id.tvNewAppreciationTitle);
         tvAppreciationTitle.setBackgroundColor(Color.parseColor(primaryColor));
         tvAppreciationTitle.setText(getResources().getString(R.string.add_new_appreciation));
 
-        Button btn_send = (Button) dialogView.findViewById(R.id.btn_submit);
+        Button btn_send = dialogView.findViewById(R.id.btn_submit);
         btn_send.getBackground().setColorFilter(Color.parseColor(primaryColor), PorterDuff.Mode.SRC_IN);
 
-        final EditText etFeedbackTitle = (EditText) dialogView.findViewById(R.id.txt_title);
-        final EditText etFeedbackText = (EditText) dialogView.findViewById(R.id.txt_description);
+        final EditText etFeedbackTitle = dialogView.findViewById(R.id.txt_title);
+        final EditText etFeedbackText = dialogView.findViewById(R.id.txt_description);
 
         AlertDialog dialog = builder.create();
 

@@ -149,7 +149,7 @@ public class LogIn extends AppCompatActivity implements View.OnClickListener,
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The status bar uses a darker shade of the stored primary colour.
-            window.setStatusBarColor((Color.HSVToColor(new ColorGenerator(Color.parseColor(primaryColor)).generateDarkColor())));
+            window.setStatusBarColor(Color.HSVToColor(new ColorGenerator(Color.parseColor(primaryColor)).generateDarkColor()));
         }
 
         initializeViews();
@@ -197,14 +197,14 @@ public class LogIn extends AppCompatActivity implements View.OnClickListener,
     private void initializeViews() {
         mainContainer = findViewById(R.id.mainContainer);
         dummyLayout = findViewById(R.id.dummyLayout);
-        logo = (FrameLayout) findViewById(R.id.logoLayout);
+        logo = findViewById(R.id.logoLayout);
         btn_login = findViewById(R.id.btn_login);
         emailEt = findViewById(R.id.userNameET);
         passwordEt = findViewById(R.id.passwordEt);
         schoolLogo = findViewById(R.id.schoolLogo);
         skipImageView = findViewById(R.id.skipIV);
         skip = findViewById(R.id.skipTv);
-        llScan = (LinearLayout) findViewById(R.id.llScan);
+        llScan = findViewById(R.id.llScan);
         privacyPolicy = findViewById(R.id.privacyPolicy);
         forgotPassword = findViewById(R.id.forgotPassword);
     }
@@ -328,7 +328,7 @@ public class LogIn extends AppCompatActivity implements View.OnClickListener,
         qrScannerDialog.setContentView(view);
         ImageView crossImageView = view.findViewById(R.id.cross);
 
-        scannerView = (ZXingScannerView) view.findViewById(R.id.scanner_view);
+        scannerView = view.findViewById(R.id.scanner_view);
         scannerView.setResultHandler(this);
         scannerView.setAspectTolerance(0.1f);
         scannerView.setAutoFocus(true);

@@ -88,7 +88,7 @@ public class Videos extends AppCompatActivity {
         try {
             ApplicationInfo app = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = app.metaData;
-            API_KEY = (bundle.getString("com.alridex.veda.YoutubeAPI"));
+            API_KEY = bundle.getString("com.alridex.veda.YoutubeAPI");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,7 +181,7 @@ public class Videos extends AppCompatActivity {
                 response -> {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        String success = (jsonObject.getString("status"));
+                        String success = jsonObject.getString("status");
                         // Codes are collected only when status is the string "true". JSON errors are
                         // logged. Whatever was collected is passed on, so a refusal ends the wait
                         // with the placeholder.

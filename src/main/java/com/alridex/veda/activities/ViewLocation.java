@@ -157,9 +157,9 @@ public class ViewLocation extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void initialize() {
-        toolbar = (Toolbar) findViewById(R.id.about_toolbar);
-        closeBtn = (Button) findViewById(R.id.closeBtn);
-        viewLocationLayout = (LinearLayout) findViewById(R.id.viewLocationLayout);
+        toolbar = findViewById(R.id.about_toolbar);
+        closeBtn = findViewById(R.id.closeBtn);
+        viewLocationLayout = findViewById(R.id.viewLocationLayout);
     }
 
     private void configureCloseBtn(View view) {

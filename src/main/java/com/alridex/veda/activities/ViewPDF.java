@@ -67,7 +67,7 @@ public class ViewPDF extends AppCompatActivity implements ImageDownloader.Downlo
         if (new Utilities(getApplicationContext()).hasInternetConnection()) {
             showProgressDialog();
 
-            webView = (WebView) findViewById(R.id.webView);
+            webView = findViewById(R.id.webView);
             // JavaScript is needed by the embedded viewer page.
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(new Callback());

@@ -233,7 +233,7 @@ public class Menu extends Fragment implements View.OnClickListener {
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.showAsDropDown(ivStudent);
 
-        final ListView studentListView = (ListView) popupView.findViewById(R.id.studentList);
+        final ListView studentListView = popupView.findViewById(R.id.studentList);
         totalStudentList = getStudentList();
         StudentListAdapter studentListAdapter = new StudentListAdapter(getContext(), new StudentAccountHelper(getContext()).getStudentList());
 
@@ -243,14 +243,14 @@ public class Menu extends Fragment implements View.OnClickListener {
         studentListView.addFooterView(addNewStudentView);
         studentListView.setAdapter(studentListAdapter);
 
-        TextView addNewStudentTV = (TextView) addNewStudentView.findViewById(R.id.addNewStudentTV);
+        TextView addNewStudentTV = addNewStudentView.findViewById(R.id.addNewStudentTV);
         addNewStudentTV.setText(getResources().getString(R.string.addNewStudent));
         addNewStudentTV.setTextColor(Color.parseColor(primaryColor));
 
         studentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
-                ImageView ivSelectedStudent = (ImageView) arg1.findViewById(R.id.selectedStudentIV);
+                ImageView ivSelectedStudent = arg1.findViewById(R.id.selectedStudentIV);
                 ivSelectedStudent.setVisibility(View.VISIBLE);
                 // pos indexes both the list from the "studentList" preference and the list from
                 // StudentAccountHelper, so the two must hold the same students in the same order.
@@ -288,12 +288,12 @@ public class Menu extends Fragment implements View.OnClickListener {
     }
 
     private void initializeViews() {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        loginBtn = (Button) view.findViewById(R.id.menu_loginBtn);
-        loginOptionIV = (ImageView) view.findViewById(R.id.loginOptionIV);
-        anchorView = (LinearLayout) view.findViewById(R.id.anchorView);
-        ivStudent = (CircleImageView) view.findViewById(R.id.ivStudent);
-        rvMenu = (RecyclerView) view.findViewById(R.id.rvMenu);
+        toolbar = view.findViewById(R.id.toolbar);
+        loginBtn = view.findViewById(R.id.menu_loginBtn);
+        loginOptionIV = view.findViewById(R.id.loginOptionIV);
+        anchorView = view.findViewById(R.id.anchorView);
+        ivStudent = view.findViewById(R.id.ivStudent);
+        rvMenu = view.findViewById(R.id.rvMenu);
 
 
         setupRecycleView();

@@ -42,7 +42,7 @@ public class NotificationFragmentV2 extends Fragment {
     boolean loginStatus=false;
     private DownloadsViewPagerAdapter adapter;
     private SharedPreferences prefs;
-    private android.content.SharedPreferences.Editor editor;
+    private SharedPreferences.Editor editor;
     private Toolbar toolbar;
     private String primaryColor;
     private FrameLayout notLoginGeneralNotificationContainer;
@@ -101,9 +101,9 @@ public class NotificationFragmentV2 extends Fragment {
     private void initializeViews(View view) {
 
         toolbar = view.findViewById(R.id.toolbarNotitif);
-        tlNotification = (TabLayout) view.findViewById(R.id.tlNotification);
+        tlNotification = view.findViewById(R.id.tlNotification);
 
-        vpNotification = (ViewPager) view.findViewById(R.id.vpNotification);
+        vpNotification = view.findViewById(R.id.vpNotification);
         notLoginGeneralNotificationContainer = view.findViewById(R.id.notLoginGeneralNotificationContainer);
 
     }

@@ -41,8 +41,8 @@ public class Staff extends Fragment {
     /**
      * Instance method that creates a fresh fragment with empty arguments.
      */
-    public com.alridex.veda.fragment.Staff newInstance() {
-        com.alridex.veda.fragment.Staff fragment = new com.alridex.veda.fragment.Staff();
+    public Staff newInstance() {
+        Staff fragment = new Staff();
         Bundle args = new Bundle();
 
         fragment.setArguments(args);
