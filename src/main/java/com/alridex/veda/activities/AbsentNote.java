@@ -620,7 +620,7 @@ public class AbsentNote extends AppCompatActivity implements View.OnClickListene
                     addedImagePaths.add(selectedFileUri);
                     captionList.add("");
                     addedImageVedaAdapter.addImagePaths(addedImagePaths);
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     final String path = FilePath.getPath(AbsentNote.this, selectedFileUri);
 
                     final Uri imageUri = Uri.fromFile(new File(path));

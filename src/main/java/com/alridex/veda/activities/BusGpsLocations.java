@@ -458,9 +458,9 @@ public class BusGpsLocations extends AppCompatActivity implements OnMapReadyCall
 
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPos));
 
-        // Live polling starts 5000 ms after the latest marker is placed, unless onPause cancels the
-        // timer first. The first getGpsLocationsRepeatedly() runs on an AsyncTask worker; later
-        // runs come from the main-thread handler.
+        // Live polling starts MINIMUM_UPDATE_TIME after the latest marker is placed, unless onPause
+        // cancels the timer first. The first getGpsLocationsRepeatedly() runs on an AsyncTask
+        // worker; later runs come from the main-thread handler.
         if (timer != null) {
             timer.cancel();
         }
@@ -470,7 +470,7 @@ public class BusGpsLocations extends AppCompatActivity implements OnMapReadyCall
             public void run() {
                 AsyncTask.execute(runnable);
             }
-        }, 5000);
+        }, MINIMUM_UPDATE_TIME);
     }
 
     private void getGpsLocationsRepeatedly() {

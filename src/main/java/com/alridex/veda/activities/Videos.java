@@ -151,7 +151,7 @@ public class Videos extends AppCompatActivity {
 
     private void setStatusBarColor() {
         final Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ColorGenerator colorGenerator = new ColorGenerator(Color.parseColor(primaryColor));
             window.setStatusBarColor(Color.HSVToColor(colorGenerator.generateDarkColor()));
         }

@@ -52,7 +52,7 @@ public class ViewLocation extends AppCompatActivity implements OnMapReadyCallbac
         primaryColor = prefs.getString("primaryColor", "");
 
         final Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The stored theme color is darkened for the status bar.
             int darkerColor = Color.parseColor(primaryColor);
             ColorGenerator colorGenerator = new ColorGenerator(darkerColor);
@@ -88,10 +88,9 @@ public class ViewLocation extends AppCompatActivity implements OnMapReadyCallbac
         if (latitude.equals("") || longitude.equals("")) {
             latitude = "27.7000";
             longitude = "85.3333";
-            // A duration of 0 is Snackbar.LENGTH_LONG.
             Snackbar snackbar = Snackbar
                     .make(viewLocationLayout, getResources().getString(R.string.noEnoughInfoForLocation),
-                            0);
+                            Snackbar.LENGTH_LONG);
 
             snackbar.show();
         }

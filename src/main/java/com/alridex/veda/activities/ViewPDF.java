@@ -55,7 +55,7 @@ public class ViewPDF extends AppCompatActivity implements ImageDownloader.Downlo
         primaryColor = prefs.getString("primaryColor", "");
 
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ColorGenerator colorGenerator = new ColorGenerator(Color.parseColor(primaryColor));
             window.setStatusBarColor(Color.HSVToColor(colorGenerator.generateDarkColor()));
         }

@@ -33,7 +33,7 @@ public class ViewPdf_Offline extends AppCompatActivity {
 
         final Window window = getWindow();
         // The status bar is black here rather than derived from the theme color.
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             window.setStatusBarColor(Color.BLACK);
 
         // pdfViewPager must be bound before the adapter is set on it.

@@ -148,8 +148,8 @@ public class NotificationFragmentV2 extends Fragment {
 
             tlNotification.setBackgroundColor(Color.parseColor(primaryColor));
             tlNotification.setTabTextColors(Color.parseColor("#B4FFFFFF"), Color.WHITE);
-            // A colour of 0 is fully transparent, which hides the selection indicator.
-            tlNotification.setSelectedTabIndicatorColor(0);
+            // A transparent colour hides the selection indicator.
+            tlNotification.setSelectedTabIndicatorColor(Color.TRANSPARENT);
             vpNotification.setAdapter(adapter);
             // Must come after setAdapter, because the tab titles are taken from the adapter's page
             // titles.
