@@ -292,7 +292,7 @@ public class AbsentNote extends AppCompatActivity implements View.OnClickListene
         View myView = View.inflate(AbsentNote.this, R.layout.absent_note_detail_dialog, null);
         myBuild.setView(myView);
 
-        TextView dialogTitle = myView.findViewById(androidx.media.R.id.title);
+        TextView dialogTitle = myView.findViewById(R.id.title);
         final EditText causeET = myView.findViewById(R.id.cause);
         final EditText detailET = myView.findViewById(R.id.details);
 

@@ -49,9 +49,9 @@ public class CalendarFragment extends Fragment {
         if(selectedDateFormat){
             // Replacing on every start rebuilds the child from the stored preference. Any calendar
             // picked through toggleFragment is reset unless that choice was saved.
-            getChildFragmentManager().beginTransaction().replace(us.zoom.androidlib.R.id.container, new NepaliCalendarFragment()).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.container, new NepaliCalendarFragment()).commit();
         }else{
-            getChildFragmentManager().beginTransaction().replace(us.zoom.androidlib.R.id.container, new EnglishCalendarFragment()).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.container, new EnglishCalendarFragment()).commit();
         }
         super.onStart();
     }
@@ -63,13 +63,13 @@ public class CalendarFragment extends Fragment {
                 getChildFragmentManager().beginTransaction()
                         .setCustomAnimations(
                                 android.R.anim.fade_in, android.R.anim.fade_out)
-                        .replace(us.zoom.androidlib.R.id.container, new NepaliCalendarFragment()).commit();
+                        .replace(R.id.container, new NepaliCalendarFragment()).commit();
                 break;
             case "AD":
                 getChildFragmentManager().beginTransaction()
                         .setCustomAnimations(
                                 android.R.anim.fade_in, android.R.anim.fade_out)
-                        .replace(us.zoom.androidlib.R.id.container, new EnglishCalendarFragment()).commit();
+                        .replace(R.id.container, new EnglishCalendarFragment()).commit();
                 break;
         }
     }
