@@ -356,9 +356,8 @@ public class AbsentNote extends AppCompatActivity implements View.OnClickListene
             if (!isLoggedIn) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AbsentNote.this);
                 builder.setMessage(getResources().getString(R.string.loginToSend));
-                builder.setPositiveButton(getResources().getString(R.string.ok), (dialog1, which) -> dialog1.dismiss());
-                AlertDialog dialog11 = builder.create();
-                dialog11.show();
+                builder.setPositiveButton(getResources().getString(R.string.ok), (loginAlert, which) -> loginAlert.dismiss());
+                builder.create().show();
             } else {
                 String causeText = causeET.getText().toString();
                 String detailText = detailET.getText().toString();
@@ -557,9 +556,8 @@ public class AbsentNote extends AppCompatActivity implements View.OnClickListene
 
         // The message is parsed as HTML, so markup in it is rendered.
         builder.setMessage(ParseHtml.fromHtml(msg));
-        builder.setPositiveButton(getResources().getString(R.string.ok), (dialog1, which) -> dialog1.dismiss());
-        AlertDialog dialog1 = builder.create();
-        dialog1.show();
+        builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> dialog.dismiss());
+        builder.create().show();
     }
 
     private void prepareAddImageAdapter() {
@@ -648,11 +646,11 @@ public class AbsentNote extends AppCompatActivity implements View.OnClickListene
             List<File> fileList = new ArrayList<>();
             List<String> fileNameList = new ArrayList<>();
 
-            for (Object uri : addedImagePaths) {
-                if (uri instanceof Uri) {
-                    Uri uri1 = (Uri) uri;
-                    String fileType = Utilities.checkFileType(uri1);
-                    File file = FileHelper.createFile(fileType, uri1);
+            for (Object path : addedImagePaths) {
+                if (path instanceof Uri) {
+                    Uri uri = (Uri) path;
+                    String fileType = Utilities.checkFileType(uri);
+                    File file = FileHelper.createFile(fileType, uri);
                     // HEIC is converted to JPG and then compressed as ".jpg", so the uploaded name
                     // is the compressed file's name, not the original's.
                     if (fileType.equalsIgnoreCase(".heic")) {
@@ -676,8 +674,8 @@ public class AbsentNote extends AppCompatActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onNext(ImageCompressModel str) {
-                        uploadImageToS3(alertDialog, str, progressDialog, causeText, detailText, from, to);
+                    public void onNext(ImageCompressModel compressModel) {
+                        uploadImageToS3(alertDialog, compressModel, progressDialog, causeText, detailText, from, to);
 
                     }
 
@@ -751,10 +749,10 @@ public class AbsentNote extends AppCompatActivity implements View.OnClickListene
         // Dates are converted from the spinner text. Image URLs and captions go as Gson
         // JsonArrays.
         new SendAttendanceNote().getAttendanceNote(appUserId, causeText, detailText, new Utilities(this).convertAbsentNoteDate(from), new Utilities(this).convertAbsentNoteDate(to), prepareImageArray(imageUrl), prepareCaptionArray(), publicKey, (result, message) -> {
-            new GetAttendanceNote().getAttendanceNoteFromServer(appUserId, publicKey, (result1, attendanceNote) -> {
+            new GetAttendanceNote().getAttendanceNoteFromServer(appUserId, publicKey, (listResult, attendanceNote) -> {
                 // The refreshed notes replace the attendanceModelList field and the cached
                 // preference, and go onto the adapter.
-                if (result1.equals("true")) {
+                if (listResult.equals("true")) {
                     sharedPreferences.edit().putString("attendanceNote" + userName, attendanceNote).apply();
                     attendanceModelList.clear();
                     //clear caption
@@ -796,9 +794,9 @@ public class AbsentNote extends AppCompatActivity implements View.OnClickListene
             progressDialog.dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(AbsentNote.this);
             builder.setMessage(ParseHtml.fromHtml(message));
-            builder.setPositiveButton(getResources().getString(R.string.ok), (dialog12, which) -> {
+            builder.setPositiveButton(getResources().getString(R.string.ok), (replyDialog, which) -> {
                 alertDialog.dismiss();
-                dialog12.dismiss();
+                replyDialog.dismiss();
             });
             builder.create().show();
         });
@@ -810,15 +808,15 @@ public class AbsentNote extends AppCompatActivity implements View.OnClickListene
      * Copies the URLs into a Gson JsonArray, keeping their order.
      */
     private JsonArray prepareImageArray(List<String> imageUrl) {
-        JsonArray capArray = new JsonArray();
+        JsonArray urlArray = new JsonArray();
         for (String url : imageUrl) {
             try {
-                capArray.add(url);
+                urlArray.add(url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return capArray;
+        return urlArray;
     }
 
     /**

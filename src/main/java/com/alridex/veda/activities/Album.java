@@ -109,7 +109,7 @@ public class Album extends AppCompatActivity implements SwipeRefreshLayout.OnRef
             adapter = new AlbumAdapter(getApplicationContext(), mAlbumList);
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener((adapterView, view, i, l) -> {
-                Intent intg = new Intent(Album.this, Gallery.class);
+                Intent intent = new Intent(Album.this, Gallery.class);
                 // The adapter wraps mAlbumList itself, so the clicked position indexes the same
                 // list.
                 com.alridex.veda.model.Album album = mAlbumList.get(i);
@@ -122,8 +122,8 @@ public class Album extends AppCompatActivity implements SwipeRefreshLayout.OnRef
                 bundle.putInt("albumId", albumId);
                 bundle.putString("path", "fromAlbum");
 
-                intg.putExtras(bundle);
-                startActivity(intg);
+                intent.putExtras(bundle);
+                startActivity(intent);
             });
         }
     }
@@ -222,16 +222,16 @@ public class Album extends AppCompatActivity implements SwipeRefreshLayout.OnRef
      * than appends. A missing key throws JSONException: albums parsed before it stay in the list,
      * and the rest are dropped.
      */
-    private void getGalleryFromJson(String base)
+    private void getGalleryFromJson(String galleryResponse)
     {
         mAlbumList.clear();
         try {
-            JSONArray oldArticleArray = new JSONArray(base);
-            for (int i = 0; i < oldArticleArray.length(); i++) {
-                com.alridex.veda.model.Album albumTemp = new com.alridex.veda.model.Album();
+            JSONArray albumArray = new JSONArray(galleryResponse);
+            for (int i = 0; i < albumArray.length(); i++) {
+                com.alridex.veda.model.Album album = new com.alridex.veda.model.Album();
                 List<GalleryModel> galleryModelList = new ArrayList<>();
 
-                JSONObject object = oldArticleArray.getJSONObject(i);
+                JSONObject object = albumArray.getJSONObject(i);
 
                 String album_id = object.getString("album_id");
                 String date = object.getString("date");
@@ -239,23 +239,23 @@ public class Album extends AppCompatActivity implements SwipeRefreshLayout.OnRef
                 String image = object.getString("image");
                 JSONArray jsonArray = object.getJSONArray("content");
                 for (int j = 0; j < jsonArray.length(); j++) {
-                    JSONObject bObject = jsonArray.getJSONObject(j);
+                    JSONObject imageObject = jsonArray.getJSONObject(j);
                     GalleryModel galleryModel = new GalleryModel();
-                    galleryModel.setId(bObject.getString("id"));
-                    galleryModel.setCaption(bObject.getString("caption"));
-                    galleryModel.setImage(bObject.getString("image"));
-                    galleryModel.setImage_thumb(bObject.getString("image_thumb"));
+                    galleryModel.setId(imageObject.getString("id"));
+                    galleryModel.setCaption(imageObject.getString("caption"));
+                    galleryModel.setImage(imageObject.getString("image"));
+                    galleryModel.setImage_thumb(imageObject.getString("image_thumb"));
 
                     galleryModelList.add(galleryModel);
 
                 }
 
-                albumTemp.setId(album_id);
-                albumTemp.setName(name);
-                albumTemp.setDate(date);
-                albumTemp.setImagePath(image);
-                albumTemp.setGalleryModelList(galleryModelList);
-                mAlbumList.add(albumTemp);
+                album.setId(album_id);
+                album.setName(name);
+                album.setDate(date);
+                album.setImagePath(image);
+                album.setGalleryModelList(galleryModelList);
+                mAlbumList.add(album);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -272,13 +272,13 @@ public class Album extends AppCompatActivity implements SwipeRefreshLayout.OnRef
         Utilities utils = new Utilities(getApplicationContext());
         if(utils.hasInternetConnection()){
 
-            new BasicDataJson().galleryJsonRequest(base -> {
-                new BasicDataJson().timelineJsonRequest(base1 -> {
+            new BasicDataJson().galleryJsonRequest(galleryResponse -> {
+                new BasicDataJson().timelineJsonRequest(timelineResponse -> {
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("timelineResponse", base1);
-                    editor.putString("galleryResponse", base);
+                    editor.putString("timelineResponse", timelineResponse);
+                    editor.putString("galleryResponse", galleryResponse);
                     editor.apply();
-                    getGalleryFromJson(base);
+                    getGalleryFromJson(galleryResponse);
                     adapter.notifyDataSetChanged();
                     mSwipeRefreshLayout.setRefreshing(false);
                 });

@@ -162,38 +162,37 @@ public class Appreciation extends AppCompatActivity {
         HashMap<Complaint, List<Reply>> replyMap = new HashMap<>();
         try {
             List<Complaint> complaints = new ArrayList<>();
-            String status;
             JSONObject object = new JSONObject(response);
-            status = object.getString("status");
+            String status = object.getString("status");
 
             if (status.equals("true")) {
-                JSONArray table1 = object.getJSONArray("message");
-                for (int i = 0; i < table1.length(); i++) {
-                    JSONObject object1 = table1.getJSONObject(i);
+                JSONArray entries = object.getJSONArray("message");
+                for (int i = 0; i < entries.length(); i++) {
+                    JSONObject entry = entries.getJSONObject(i);
 
                     Complaint feedback = new Complaint();
-                    feedback.setId(object1.getString("id"));
-                    feedback.setTitle(object1.getString("feedback_title"));
-                    feedback.setDescription(object1.getString("feedback_msg"));
-                    feedback.setDate(object1.getString("added_date"));
-                    feedback.setName(object1.getString("name"));
-                    feedback.setImage(object1.getString("image"));
-                    feedback.setSection(object1.getString("section"));
-                    feedback.setReplyCount(object1.getString("reply_count"));
-                    JSONArray table2 = object1.getJSONArray("reply");
+                    feedback.setId(entry.getString("id"));
+                    feedback.setTitle(entry.getString("feedback_title"));
+                    feedback.setDescription(entry.getString("feedback_msg"));
+                    feedback.setDate(entry.getString("added_date"));
+                    feedback.setName(entry.getString("name"));
+                    feedback.setImage(entry.getString("image"));
+                    feedback.setSection(entry.getString("section"));
+                    feedback.setReplyCount(entry.getString("reply_count"));
+                    JSONArray replyArray = entry.getJSONArray("reply");
                     List<Reply> replies = new ArrayList<>();
-                    for (int j = 0; j < table2.length(); j++) {
-                        JSONObject object2 = table2.getJSONObject(j);
+                    for (int j = 0; j < replyArray.length(); j++) {
+                        JSONObject replyObject = replyArray.getJSONObject(j);
 
                         Reply reply = new Reply();
-                        reply.setReplyAddedDate(object2.getString("added_date"));
-                        reply.setReplyBy(object2.getString("reply_by"));
-                        reply.setReplyMessage(object2.getString("reply_message"));
+                        reply.setReplyAddedDate(replyObject.getString("added_date"));
+                        reply.setReplyBy(replyObject.getString("reply_by"));
+                        reply.setReplyMessage(replyObject.getString("reply_message"));
                         replies.add(reply);
                         replyMap.put(feedback, replies);
                     }
-                    if (table2.length() == 0) {
-                        String replyCount = object1.getString("reply_count");
+                    if (replyArray.length() == 0) {
+                        String replyCount = entry.getString("reply_count");
                         feedback.setReplyCount(replyCount);
                         replyMap.put(feedback, replies);
                     }
@@ -353,8 +352,7 @@ public class Appreciation extends AppCompatActivity {
                     String section = AppConstants.appId;
                     String created_by = prefs.getString("app_user_id", "");
                     String public_key = prefs.getString("publicKey", "");
-                    final ProgressDialog progressDialog;
-                    progressDialog = new ProgressDialog(Appreciation.this);
+                    final ProgressDialog progressDialog = new ProgressDialog(Appreciation.this);
                     progressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(this, R.drawable.progress_bar));
                     progressDialog.setMessage(getResources().getString(R.string.sendingFeedback));
                     progressDialog.show();
@@ -364,10 +362,10 @@ public class Appreciation extends AppCompatActivity {
                     complainSenderJson.sendComplain("feedback", title, description, section, created_by, public_key,
                             new ArrayList<>(), (is_success, json_response) -> {
                                 progressDialog.dismiss();
-                                final AlertDialog.Builder builder1 = new AlertDialog.Builder(Appreciation.this);
+                                final AlertDialog.Builder replyBuilder = new AlertDialog.Builder(Appreciation.this);
                                 // The server's reply text is rendered as HTML.
-                                builder1.setMessage(Html.fromHtml(json_response));
-                                builder1.setPositiveButton(getResources().getString(R.string.ok), (dialog13, which) -> {
+                                replyBuilder.setMessage(Html.fromHtml(json_response));
+                                replyBuilder.setPositiveButton(getResources().getString(R.string.ok), (replyDialog, which) -> {
                                     // On success the list is refetched and the form cleared. The
                                     // form dialog is closed in either case.
                                     if (is_success.equals("true")) {
@@ -376,9 +374,9 @@ public class Appreciation extends AppCompatActivity {
                                         etFeedbackText.setText("");
                                     }
                                     dialog.dismiss();
-                                    dialog13.dismiss();
+                                    replyDialog.dismiss();
                                 });
-                                builder1.create().show();
+                                replyBuilder.create().show();
                             });
                 }
 
@@ -395,7 +393,7 @@ public class Appreciation extends AppCompatActivity {
     private void setAlertDialog(String message) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(Appreciation.this);
         builder.setMessage(message);
-        builder.setPositiveButton(getResources().getString(R.string.ok), (dialog13, which) -> dialog13.dismiss());
+        builder.setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> dialog.dismiss());
         builder.create().show();
     }
 }

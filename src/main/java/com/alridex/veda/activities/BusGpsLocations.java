@@ -229,25 +229,25 @@ public class BusGpsLocations extends AppCompatActivity implements OnMapReadyCall
                 if (status.equals("true")) {
                     try {
                         JSONObject jsonObject = new JSONObject(successMessage);
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("message");
+                        JSONObject details = jsonObject.getJSONObject("message");
 
                         // save to shared pref
-                        editor.putString("gps_route_id_morning" + userNameSharedPref, jsonObject1.getString("bus_route_morning"));
-                        editor.putString("gps_route_id_evening" + userNameSharedPref, jsonObject1.getString("bus_route_evening"));
+                        editor.putString("gps_route_id_morning" + userNameSharedPref, details.getString("bus_route_morning"));
+                        editor.putString("gps_route_id_evening" + userNameSharedPref, details.getString("bus_route_evening"));
 
-                        editor.putString("gps_match_id_morning" + userNameSharedPref, jsonObject1.getString("gps_id_morning"));
-                        editor.putString("gps_match_id_evening" + userNameSharedPref, jsonObject1.getString("gps_id_evening"));
+                        editor.putString("gps_match_id_morning" + userNameSharedPref, details.getString("gps_id_morning"));
+                        editor.putString("gps_match_id_evening" + userNameSharedPref, details.getString("gps_id_evening"));
 
-                        editor.putString("gps_user_id" + userNameSharedPref, jsonObject1.getString("gps"));
-                        editor.putString("gps__user_key" + userNameSharedPref, jsonObject1.getString("gps_key"));
+                        editor.putString("gps_user_id" + userNameSharedPref, details.getString("gps"));
+                        editor.putString("gps__user_key" + userNameSharedPref, details.getString("gps_key"));
                         // commit() is synchronous, so the reads just below see these values.
                         editor.commit();
 
-                        username = jsonObject1.getString("gps");
-                        gpsKey = jsonObject1.getString("gps_key");
+                        username = details.getString("gps");
+                        gpsKey = details.getString("gps_key");
 
-                        String busRouteName1 = sharedPreferences.getString("gps_route_id_morning" + userNameSharedPref, "");
-                        String busRouteName2 = sharedPreferences.getString("gps_route_id_evening" + userNameSharedPref, "");
+                        String busRouteNameMorning = sharedPreferences.getString("gps_route_id_morning" + userNameSharedPref, "");
+                        String busRouteNameEvening = sharedPreferences.getString("gps_route_id_evening" + userNameSharedPref, "");
 
                         // An empty "gps" account means no live tracking for this user, so the
                         // screen is replaced by LiveBusTracking.
@@ -256,18 +256,18 @@ public class BusGpsLocations extends AppCompatActivity implements OnMapReadyCall
                             // A "Walking" route needs no tracking. The shift toggle is hidden, and
                             // only the shift without walking gets a bus name and a route request;
                             // with both walking there is no request to wait for.
-                            if (busRouteName1.contains("Walking") || busRouteName2.contains("Walking")) {
+                            if (busRouteNameMorning.contains("Walking") || busRouteNameEvening.contains("Walking")) {
                                 shiftController.setVisibility(View.GONE);
-                                if (busRouteName1.contains("Walking") && busRouteName2.contains("Walking")) {
+                                if (busRouteNameMorning.contains("Walking") && busRouteNameEvening.contains("Walking")) {
                                     progressDialog.dismiss();
                                 }
 
-                                if (!busRouteName1.contains("Walking")) {
+                                if (!busRouteNameMorning.contains("Walking")) {
                                     selectedBusNameMorning = sharedPreferences.getString("gps_route_id_morning" + userNameSharedPref, "");
                                     getRouteList(username, gpsKey);
                                 }
 
-                                if (!busRouteName2.contains("Walking")) {
+                                if (!busRouteNameEvening.contains("Walking")) {
                                     shiftSwitcher = "evening";
                                     selectedBusNameEvening = sharedPreferences.getString("gps_route_id_evening" + userNameSharedPref, "");
                                     getRouteList(username, gpsKey);
@@ -339,12 +339,12 @@ public class BusGpsLocations extends AppCompatActivity implements OnMapReadyCall
         new BusGpsLocationsJson().requestGpsLogin(username, gpsKey,
                 new GpsDeviceListHolder() {
                     @Override
-                    public void setGPSDeviceList(List<BusGpsLocationModel> gpsBusLocationModelsList1) {
+                    public void setGPSDeviceList(List<BusGpsLocationModel> deviceList) {
                         // Replaces the stored model list and busNameList with this reply's, so
                         // indexOf gives the bus's position in this list.
-                        gpsBusLocationModelsList = gpsBusLocationModelsList1;
+                        gpsBusLocationModelsList = deviceList;
                         busNameList.clear();
-                        for (BusGpsLocationModel busGpsLocationModel : gpsBusLocationModelsList1) {
+                        for (BusGpsLocationModel busGpsLocationModel : deviceList) {
                             busNameList.add(busGpsLocationModel.getBusName());
                         }
 
@@ -448,9 +448,9 @@ public class BusGpsLocations extends AppCompatActivity implements OnMapReadyCall
          * Creating a camera
          * ==================================================================
          */
-        LatLng cameraPosition = new LatLng(latitude, longitude);
+        LatLng busPosition = new LatLng(latitude, longitude);
         CameraPosition cameraPos = new CameraPosition.Builder()
-                .target(cameraPosition)                     // Center Set
+                .target(busPosition)                     // Center Set
                 .zoom(14.0f)                // Zoom
                 .bearing(90)                // Orientation of the camera to east
                 .tilt(30)                   // Tilt of the camera to 30 degrees

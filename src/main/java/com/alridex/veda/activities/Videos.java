@@ -123,8 +123,8 @@ public class Videos extends AppCompatActivity {
                     videoListView.setVisibility(View.GONE);
                     noVideoLayout.setVisibility(View.VISIBLE);
                     no_data_placeholder.setVisibility(View.VISIBLE);
-                    ImageView app_logo_no_data = no_data_placeholder.findViewById(R.id.no_data_holder_iv);
-                    Glide.with(this).load(R.mipmap.no_videos).into(app_logo_no_data);
+                    ImageView noDataHolderIv = no_data_placeholder.findViewById(R.id.no_data_holder_iv);
+                    Glide.with(this).load(R.mipmap.no_videos).into(noDataHolderIv);
                     ((TextView) no_data_placeholder.findViewById(R.id.no_data_header)).setText(R.string.no_videos_ph_title);
                     ((TextView) no_data_placeholder.findViewById(R.id.no_data_footer)).setText(R.string.no_videos_ph_message);
                 }
@@ -188,10 +188,10 @@ public class Videos extends AppCompatActivity {
                         if (success.equals("true")) {
                             JSONArray array = jsonObject.getJSONArray("message");
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject jsonObject1 = array.getJSONObject(i);
+                                JSONObject entry = array.getJSONObject(i);
                                 // Every entry adds one code, even an empty one, so list order
                                 // follows the server's order.
-                                String videoCode = getVideoCode(jsonObject1.getString("name"));
+                                String videoCode = getVideoCode(entry.getString("name"));
                                 videoCodeList.add(videoCode);
                             }
                         }
@@ -244,13 +244,13 @@ public class Videos extends AppCompatActivity {
                 response -> {
                     try {
                         // the details are in the snippet of the first element of the "items" array.
-                        JSONObject jsonObject0 = new JSONObject(response);
-                        JSONArray jsonArray = jsonObject0.getJSONArray("items");
+                        JSONObject jsonObject = new JSONObject(response);
+                        JSONArray items = jsonObject.getJSONArray("items");
                         // An empty "items" array means YouTube returned no video for this id.
-                        if (jsonArray.length() > 0) { // video present in youtube.
-                            JSONObject jsonObject = jsonArray.getJSONObject(0).getJSONObject("snippet");
-                            String title = jsonObject.getString("title");
-                            String thumbnail = jsonObject.getJSONObject("thumbnails").getJSONObject("high").getString("url");
+                        if (items.length() > 0) { // video present in youtube.
+                            JSONObject snippet = items.getJSONObject(0).getJSONObject("snippet");
+                            String title = snippet.getString("title");
+                            String thumbnail = snippet.getJSONObject("thumbnails").getJSONObject("high").getString("url");
 
                             Video video = new Video();
                             video.setTitle(title);

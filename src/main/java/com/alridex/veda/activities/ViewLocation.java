@@ -54,8 +54,8 @@ public class ViewLocation extends AppCompatActivity implements OnMapReadyCallbac
         final Window window = getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The stored theme color is darkened for the status bar.
-            int darkerColor = Color.parseColor(primaryColor);
-            ColorGenerator colorGenerator = new ColorGenerator(darkerColor);
+            int themeColor = Color.parseColor(primaryColor);
+            ColorGenerator colorGenerator = new ColorGenerator(themeColor);
             float[] darker = colorGenerator.generateDarkColor();
             window.setStatusBarColor(Color.HSVToColor(darker));
         }
