@@ -266,7 +266,7 @@ public class Dashboard extends AppCompatActivity implements InitAuthSDKCallback 
             case "homework":{
                 if (isLoggedIn){
                     Intent intent = new Intent(this, Homework.class);
-                    startActivity(new Intent(intent));
+                    startActivity(intent);
                 }
             } break;
 
@@ -445,19 +445,19 @@ public class Dashboard extends AppCompatActivity implements InitAuthSDKCallback 
      */
     private void setUpTabWithIcons() {
         try {
-            LinearLayout tabNotices = (LinearLayout) LayoutInflater.from(this)
+            LinearLayout tabHome = (LinearLayout) LayoutInflater.from(this)
                     .inflate(R.layout.custom_tab_cell, null);
-            ImageView tabNoticesImage = tabNotices.findViewById(R.id.tabImage);
-            tabNoticesImage.setImageResource(tabIcons[0]);
-            mTabLayout.getTabAt(0).setCustomView(tabNotices);
+            ImageView tabHomeImage = tabHome.findViewById(R.id.tabImage);
+            tabHomeImage.setImageResource(tabIcons[0]);
+            mTabLayout.getTabAt(0).setCustomView(tabHome);
 
 
-            LinearLayout tabHomework = (LinearLayout) LayoutInflater.from(this)
+            LinearLayout tabNotification = (LinearLayout) LayoutInflater.from(this)
                     .inflate(R.layout.custom_tab_cell, null);
-            ImageView imageView2 = tabHomework.findViewById(R.id.tabImage);
-            imageView2.setColorFilter(Color.parseColor("#aeaeae"));
+            ImageView tabNotificationImage = tabNotification.findViewById(R.id.tabImage);
+            tabNotificationImage.setColorFilter(Color.parseColor("#aeaeae"));
 
-            TextView tabText = tabHomework.findViewById(R.id.tabText);
+            TextView tabText = tabNotification.findViewById(R.id.tabText);
             try {
                 // The count appears only when this user's unread flag is set and the count is
                 // above zero. The flag key is per user and the count key is not.
@@ -473,24 +473,24 @@ public class Dashboard extends AppCompatActivity implements InitAuthSDKCallback 
                 e.printStackTrace();
             }
 
-            imageView2.setImageResource(tabIcons[1]);
-            mTabLayout.getTabAt(1).setCustomView(tabHomework);
+            tabNotificationImage.setImageResource(tabIcons[1]);
+            mTabLayout.getTabAt(1).setCustomView(tabNotification);
 
 
             LinearLayout tabCalendar = (LinearLayout) LayoutInflater.from(this)
                     .inflate(R.layout.custom_tab_cell, null);
-            ImageView imageView3 = tabCalendar.findViewById(R.id.tabImage);
-            imageView3.setImageResource(tabIcons[2]);
-            imageView3.setColorFilter(Color.parseColor("#aeaeae"));
+            ImageView tabCalendarImage = tabCalendar.findViewById(R.id.tabImage);
+            tabCalendarImage.setImageResource(tabIcons[2]);
+            tabCalendarImage.setColorFilter(Color.parseColor("#aeaeae"));
             mTabLayout.getTabAt(2).setCustomView(tabCalendar);
 
 
-            LinearLayout menu =  (LinearLayout) LayoutInflater.from(this)
+            LinearLayout tabMenu = (LinearLayout) LayoutInflater.from(this)
                     .inflate(R.layout.custom_tab_cell, null);
-            ImageView imageView4 = menu.findViewById(R.id.tabImage);
-            imageView4.setImageResource(tabIcons[3]);
-            imageView4.setColorFilter(Color.parseColor("#aeaeae"));
-            mTabLayout.getTabAt(3).setCustomView(menu);
+            ImageView tabMenuImage = tabMenu.findViewById(R.id.tabImage);
+            tabMenuImage.setImageResource(tabIcons[3]);
+            tabMenuImage.setColorFilter(Color.parseColor("#aeaeae"));
+            mTabLayout.getTabAt(3).setCustomView(tabMenu);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -571,8 +571,8 @@ public class Dashboard extends AppCompatActivity implements InitAuthSDKCallback 
                         String userValidDate = object.getString("valid_till");
 
                         if (!userValidDate.equalsIgnoreCase("")) {
-                            Calendar _calendar = Calendar.getInstance();
-                            Date _date = _calendar.getTime();
+                            Calendar calendar = Calendar.getInstance();
+                            Date now = calendar.getTime();
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                             Date userValidTill = dateFormat.parse(userValidDate);
 
@@ -583,7 +583,7 @@ public class Dashboard extends AppCompatActivity implements InitAuthSDKCallback 
                             // valid_till parses to midnight at the start of that day, so on the
                             // valid_till day itself the date is already before now and the user is
                             // logged out then.
-                            if (userValidTill.before(_date)) {
+                            if (userValidTill.before(now)) {
                                 LogoutCurrentUser();
                             }
                             else {
@@ -608,11 +608,11 @@ public class Dashboard extends AppCompatActivity implements InitAuthSDKCallback 
                                 // the request code changes per call and may be negative.
                                 int requestCode = (int) time;
 
-                                // delay is the alarm's absolute time in epoch milliseconds, the
-                                // same value as cal.getTimeInMillis(), not a duration.
-                                long delay = date.getTime();
-                                if (delay > 1) {
-                                    Log.d("Date", "Alarm set 2: " + date + ", delay: " + delay);
+                                // The alarm's absolute time in epoch milliseconds, the same value
+                                // as cal.getTimeInMillis().
+                                long alarmTime = date.getTime();
+                                if (alarmTime > 1) {
+                                    Log.d("Date", "Alarm set 2: " + date + ", delay: " + alarmTime);
 
                                     LoginValidateAlarmUtils.addAlarm(Dashboard.this, intent, requestCode, cal.getTimeInMillis());
                                 }

@@ -246,16 +246,16 @@ public class LogIn extends AppCompatActivity implements View.OnClickListener,
                     LoginJson loginJson = new LoginJson(emailEt.getText().toString(), passwordEt.getText().toString(), appId, "android", registrationUid);
                     loginJson.loginRequest(new LogInInterface() {
                         @Override
-                        public void logInStatus(String token_exists, String string, String details) {
+                        public void logInStatus(String status, String reply, String details) {
                             progressDialog.dismiss();
                             // The status arrives as text. Any value other than "true" or "false"
                             // only dismisses the progress dialog.
-                            if (token_exists.equals("false")) {
-                                setAlert(string);
+                            if (status.equals("false")) {
+                                setAlert(reply);
                             }
-                            if (token_exists.equals("true")) {
+                            if (status.equals("true")) {
                                 Utilities.showDebug("LogIN", details);
-                                new UserUtil().setCurrentStudent(LogIn.this, string, true);
+                                new UserUtil().setCurrentStudent(LogIn.this, reply, true);
                             }
                         }
                     });

@@ -249,8 +249,8 @@ public class Menu extends Fragment implements View.OnClickListener {
 
         studentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
-                ImageView ivSelectedStudent = arg1.findViewById(R.id.selectedStudentIV);
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+                ImageView ivSelectedStudent = view.findViewById(R.id.selectedStudentIV);
                 ivSelectedStudent.setVisibility(View.VISIBLE);
                 // pos indexes both the list from the "studentList" preference and the list from
                 // StudentAccountHelper, so the two must hold the same students in the same order.
@@ -322,13 +322,13 @@ public class Menu extends Fragment implements View.OnClickListener {
         // A JSON array of access codes that must not appear in the menu, for example
         // ["gallery","blog"]. A missing key gives "[]", and malformed JSON leaves the list empty,
         // so the full menu is shown.
-        String restrictedmenuList = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("restrictedmenulist", "[]");
+        String restrictedMenuJson = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("restrictedmenulist", "[]");
         Type type = new TypeToken<List<String>>() {
         }.getType();
         Gson gson = new Gson();
         List<String> restrictedMenuList = new ArrayList<>();
         try {
-            restrictedMenuList = gson.fromJson(restrictedmenuList, type);
+            restrictedMenuList = gson.fromJson(restrictedMenuJson, type);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
@@ -555,10 +555,9 @@ public class Menu extends Fragment implements View.OnClickListener {
             String studentListString = sharedPreferences.getString("studentList", "");
             Gson gson = new Gson();
             Student[] studentArray = gson.fromJson(studentListString, Student[].class);
-            List<Student> studentList1 = Arrays.asList(studentArray);
             // Copied into an ArrayList because Arrays.asList is fixed-size and cannot be added to
             // or removed from.
-            studentList = new ArrayList<>(studentList1);
+            studentList = new ArrayList<>(Arrays.asList(studentArray));
         }
         return studentList;
     }
@@ -725,10 +724,10 @@ public class Menu extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Removes the keys stored per account (key name + user name). When string is "current" it also
+     * Removes the keys stored per account (key name + user name). When scope is "current" it also
      * removes the global keys that describe the active student.
      */
-    private void removeStudentData(String userName, String string) {
+    private void removeStudentData(String userName, String scope) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The same key is removed just after this, so a later read with default false gives false
         // either way.
@@ -745,7 +744,7 @@ public class Menu extends Fragment implements View.OnClickListener {
         editor.remove("account_key" + userName);
         editor.remove("studentImage" + userName);
         editor.remove("app_id" + userName);
-        if(string.equalsIgnoreCase("current")) {
+        if(scope.equalsIgnoreCase("current")) {
             editor.remove("result_response");
             editor.remove("userName");
             editor.remove("app_user_id");

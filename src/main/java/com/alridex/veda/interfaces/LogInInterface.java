@@ -1,6 +1,6 @@
 package com.alridex.veda.interfaces;
 
 public interface LogInInterface {
-    /** status "true": string is the student's details; "false": string is the server's message. */
-    void logInStatus(String status, String string, String details);
+    /** status "true": reply is the student's details; "false": reply is the server's message. */
+    void logInStatus(String status, String reply, String details);
 }

@@ -101,10 +101,9 @@ public class NotesFragment extends Fragment implements AdapterView.OnItemSelecte
         getSubjectList();
 
         //for readingMaterialsList List
-        String subjectCountMore = "all";
         // The first load resets to offset 0 and sends the lowercase subject "all", before the
         // spinner has any entries.
-        getReadingMaterialsList(String.valueOf(offset), subjectCountMore, true);
+        getReadingMaterialsList(String.valueOf(offset), "all", true);
 
     }
 
